@@ -6,7 +6,7 @@ import java.io.File;
  * Implementacion directorio donde se almacenan las fotos del apk belvilia
  * 
  */
-abstract class AlbumStorageDirFactoryEntregas {
+public abstract class AlbumStorageDirFactoryEntregas {
     /**
      * Returns the folder for the given album name. Subclasses decide where it lives.
      */

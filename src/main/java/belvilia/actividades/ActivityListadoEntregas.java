@@ -42,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import belvilia.ActivityMainEntregas;
 import belvilia.tablas_entregas.ConsultasEntregas;
 import belvilia.tablas_entregas.TAsignacion_entregas;
 
@@ -78,7 +77,7 @@ public class ActivityListadoEntregas extends Activity {
 				EditText text2 = (EditText) findViewById(R.id.editTextError2);
 				text2.setText(item);
 				Intent intent = new Intent(ActivityListadoEntregas.this,
-						ActivityMainEntregas.class);
+						ActivityMainsEntregas.class);
 				intent.putExtra("contenedor", item);
 				startActivity(intent);
 

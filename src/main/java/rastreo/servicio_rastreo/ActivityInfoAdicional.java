@@ -301,7 +301,7 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
         boolean returnVal = true;
         // Returns RESULT_OK with an empty intent to the caller. Any other item goes to the default
         // handling.
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             Intent data = new Intent();
             setResult(RESULT_OK, data);
             finish();

@@ -214,7 +214,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 			if (result != null && resultado.equals("true")) {
 				switch (opcion) {
 				case SINCRONIZAR_VCAR:
-					int icucpleto = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
+					String icucpleto = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
 					saveLog(icucpleto + placa);
 					break;
 				}

@@ -22,6 +22,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

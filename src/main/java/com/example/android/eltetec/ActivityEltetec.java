@@ -18,9 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import osmnavigator.MapActivity;
 
-import eltetec.pushnot.ActivityPush;
+import eltetec.pushnot.ActivityNotificaciones;
 
 import belvilia.actividades.ActivityLogin;
 
@@ -267,7 +269,7 @@ public class ActivityEltetec extends Activity implements LocationListener {
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(ActivityEltetec.this,
-							ActivityPush.class);
+							ActivityNotificaciones.class);
 					startActivity(intent);
 				} catch (Exception ex) {
 					ex.printStackTrace();

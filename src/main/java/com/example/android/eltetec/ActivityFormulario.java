@@ -27,6 +27,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import com.eltetec.instalacion.ActivityFotos;
 
 import java.util.ArrayList;

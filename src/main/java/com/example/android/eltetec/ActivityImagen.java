@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import eltetec.tablas.ConsultasAsignacion;
 
 public class ActivityImagen extends Activity {

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;

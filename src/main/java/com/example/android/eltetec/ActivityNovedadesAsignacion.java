@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import com.eltetec.instalacion.ActivityFotos;
 
 import java.io.BufferedWriter;

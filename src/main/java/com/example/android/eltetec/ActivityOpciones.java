@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.eltetec.instalacion.R;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;

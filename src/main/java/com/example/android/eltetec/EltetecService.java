@@ -64,6 +64,9 @@ import eltetec.tablas.TInspecciones;
 
 import elnorex.TaskReturn2;
 
+import belvilia.AlbumStorageDirFactoryEntregas;
+import belvilia.FroyoAlbumDirFactoryEntregas;
+
 public class EltetecService extends Service implements TaskReturn2.IApiAccessResponse{
     private static final String TAG = "com.eltetec.serviceexample";
 
@@ -187,9 +190,9 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
        
       try{
           
-          AlbumStorageDirFactory mAlbumStorageDirFactory;
+          AlbumStorageDirFactoryEntregas mAlbumStorageDirFactory;
           if (Build.VERSION.SDK_INT >= 8) {
-              mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
+              mAlbumStorageDirFactory = new FroyoAlbumDirFactoryEntregas();
             } else {
               mAlbumStorageDirFactory = new BaseAlbumDirFactory();
             }

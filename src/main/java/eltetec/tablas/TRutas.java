@@ -1,0 +1,22 @@
+package eltetec.tablas;
+
+/**
+ * Row of the rutas catalog, each route belonging to a client.
+ */
+public class TRutas {
+    private Integer id;
+    private Integer idcliente;
+    private String ruta;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Integer getIdcliente() {
+        return idcliente;
+    }
+
+    public String getRuta() {
+        return ruta;
+    }
+}

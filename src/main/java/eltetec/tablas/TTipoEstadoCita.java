@@ -1,0 +1,17 @@
+package eltetec.tablas;
+
+/**
+ * Row of the tipoestadocita catalog.
+ */
+public class TTipoEstadoCita {
+    private Integer id;
+    private String estado;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getEstado() {
+        return estado;
+    }
+}

@@ -1,0 +1,30 @@
+package com.example.android.eltetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.eltetec.instalacion.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import harness.StandInCase;
+
+public class ActivityLoginAsignacionTest extends StandInCase {
+
+    @Test
+    public void olderLoginOpensAsignacion() throws Exception {
+        final Activity login = Robolectric.buildActivity(ActivityLoginAsignacion.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsuario)).setText("operador");
+        ((EditText) login.findViewById(R.id.editTextClave)).setText("clave123");
+        login.findViewById(R.id.buttonIngreso).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("Asignación", open(shadowOf(login).getNextStartedActivity()).getTitle());
+        assertEquals(EltetecService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+        assertEquals("http://www.trackservice.example/smart/",
+                login.getSharedPreferences("PrefEltetec", 0).getString("URLBASE", ""));
+    }
+}
