@@ -15,13 +15,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Stand-in for the app's PHP backend, which cannot be had here. Plain HTTP on 127.0.0.1:80 (the
- * hosts of stubs/hosts point there); its state lives in memory, seeded from stubs/seed.json, and
- * every reply is computed from that state and the request. Each module of the app registers its
- * scripts and ops in its own class of this package.
+ * hosts of stubs/hosts point there); its state lives in memory, seeded from the files of
+ * stubs/seed/ (each holds some tables), and every reply is computed from that state and the
+ * request. Each module of the app registers its scripts and ops in its own class of this package.
  */
 public class StandIn {
     /** A handler answers one script (and op) with the reply body. */
@@ -69,12 +70,23 @@ public class StandIn {
     private StandIn() throws Exception {
         reset();
         Login.register(this);
+        Asignacion.register(this);
+        Entregas.register(this);
+        Estaciones.register(this);
+        Plataforma.register(this);
+        VCar.register(this);
     }
 
     /** Back to the seeded state. */
     public synchronized void reset() throws Exception {
-        state = new JSONObject(new String(Files.readAllBytes(new File("stubs/seed.json").toPath()),
-                StandardCharsets.UTF_8));
+        state = new JSONObject();
+        for (File file : new File("stubs/seed").listFiles()) {
+            JSONObject tables = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
+                String name = names.next();
+                state.put(name, tables.get(name));
+            }
+        }
     }
 
     public void on(String script, Handler handler) {

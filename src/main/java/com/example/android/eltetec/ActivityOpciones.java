@@ -306,7 +306,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 									
 		// Same request as the first history load, differing only in the page number.
 		String urlT=urlBase+"traerjsonss.php?op=13&op2=0&pg="+String.valueOf(pg)+urlAdd;
-		TaskReturn task1 = new TaskReturn(urlT,enty,0,getApplicationContext());					
+		TaskReturn task1 = new TaskReturn(urlT,enty,70,getApplicationContext());					
 		task1.delegate=this;
 		task1.execute(new String[] {urlT});
 		}catch(Exception ex){			
