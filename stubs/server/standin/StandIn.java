@@ -71,6 +71,7 @@ public class StandIn {
         reset();
         Login.register(this);
         Asignacion.register(this);
+        Formularios.register(this);
         Entregas.register(this);
         Estaciones.register(this);
         Plataforma.register(this);
