@@ -34,8 +34,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rastreo.servicio_rastreo.ServiceVCar;
-
 import elnorex.TaskReturn;
 
 /**
@@ -88,7 +86,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 			utils = new Utils(getApplicationContext());
 			
 			try {
-				if (!isMyServiceRunning(ServiceVCar.class)) {
+				if (!isMyServiceRunning(ServicioControlEstaciones.class)) {
 					final Intent intent = new Intent(ActivityMainEstaciones.this,
 							ServicioControlEstaciones.class);
 					startService(intent);
@@ -624,7 +622,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 
 		super.onResume();
 		try {
-			if (!isMyServiceRunning(ServiceVCar.class)) {
+			if (!isMyServiceRunning(ServicioControlEstaciones.class)) {
 				final Intent intent = new Intent(this,
 						ServicioControlEstaciones.class);
 				startService(intent);
