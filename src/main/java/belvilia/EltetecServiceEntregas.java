@@ -67,7 +67,7 @@ public class EltetecServiceEntregas extends Service {
     private int iddetremision;
     /**
      * Each block in a tick reassigns this field. uploadToServer and Task4 receive their entity as
-     * a constructor argument, while TheTask2 reads this field when it runs.
+     * a constructor argument, and TheTask2 copies it when it is created.
      */
     private UrlEncodedFormEntity enty;
     /**
@@ -402,6 +402,7 @@ public class EltetecServiceEntregas extends Service {
      * Posts one remission detail and marks it synced on a positive reply.
      */
     class TheTask2 extends AsyncTask<String, Void, String> {
+        private UrlEncodedFormEntity enty = EltetecServiceEntregas.this.enty;
         protected String doInBackground(String... urls) {
             String text = "";
 

@@ -439,6 +439,7 @@ public class ActivityControlRemisiones extends Activity {
 				// not changed.
 				String idremision = data.getDataString();
 				String iddetremision = data.getStringExtra("iddetremision");
+				saveFile(consultasEntregas.insertDetNovedadRemision(idremision, iddetremision));
 			}
 		}
 	}

@@ -766,6 +766,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             ContentValues values=new ContentValues();
             values.put("iddetremision", detremision.getIddetremision());
             values.put("idremision", detremision.getIdremision());
+            values.put("idcliente", detremision.getIdcliente());
             values.put("cliente",detremision.getCliente());
             values.put("nombrecliente",detremision.getNombrecliente());
             values.put("estado",detremision.getEstado());
@@ -1282,6 +1283,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
                 datos.setEstadoentregado(cursor.getInt(cursor.getColumnIndex("estadoentregado")));
                 datos.setLatitud_val(cursor.getString(cursor.getColumnIndex("latitud_validacion")));
                 datos.setLongitud_val(cursor.getString(cursor.getColumnIndex("longitud_validacion")));
+                datos.setQr_ingresado(cursor.getString(cursor.getColumnIndex("qr_ingresado")));
             }while (cursor.moveToNext());
         }
         cursor.close();
