@@ -103,7 +103,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         String result = "OK";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String delQuery = "DELETE  FROM " + "asignacion"+ " WHERE fecha < CURRENT_TIMESTAMP - interval '1 month'";
+            String delQuery = "DELETE  FROM " + "asignacion"+ " WHERE fecha < datetime('now', '-1 month')";
 
             db.execSQL(delQuery);
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         String result = "OK";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String delQuery = "DELETE  FROM " + "imagenes"+ " WHERE fecha < CURRENT_TIMESTAMP - interval '1 month'";
+            String delQuery = "DELETE  FROM " + "imagenes"+ " WHERE fecha < datetime('now', '-1 month')";
             db.execSQL(delQuery);
         } catch (Exception e) {
             result = e.toString();
@@ -721,7 +721,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         String result = "";
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String query = "UPDATE imagenes SET estado = '0' WHERE fecha::timestamp < CURRENT_TIMESTAMP - interval '2 minutes' and estado = '2'; ";
+            String query = "UPDATE imagenes SET estado = '0' WHERE fecha < datetime('now', '-2 minutes') and estado = '2'; ";
             db.execSQL(query);
             result = "CORRECTO";
         } catch (Exception ex) {

@@ -7,6 +7,11 @@ public class TClientes {
     private Integer id;
     private String cliente;
 
+    public TClientes(Integer id, String cliente) {
+        this.id = id;
+        this.cliente = cliente;
+    }
+
     public Integer getId() {
         return id;
     }

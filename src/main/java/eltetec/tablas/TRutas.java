@@ -8,6 +8,12 @@ public class TRutas {
     private Integer idcliente;
     private String ruta;
 
+    public TRutas(Integer id, Integer idcliente, String ruta) {
+        this.id = id;
+        this.idcliente = idcliente;
+        this.ruta = ruta;
+    }
+
     public Integer getId() {
         return id;
     }

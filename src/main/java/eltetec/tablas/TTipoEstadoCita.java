@@ -7,6 +7,11 @@ public class TTipoEstadoCita {
     private Integer id;
     private String estado;
 
+    public TTipoEstadoCita(Integer id, String estado) {
+        this.id = id;
+        this.estado = estado;
+    }
+
     public Integer getId() {
         return id;
     }

@@ -146,7 +146,7 @@ public class ActivityListado extends Activity implements TaskReturn.IApiAccessRe
                 try {
                     String fecha = consultasAsignacion.getFechaSync();
 
-                    String urlT = urlBase + "traerjsonss.php?op=3&fecha" + fecha + urlAdd;
+                    String urlT = urlBase + "traerjsonss.php?op=3&fecha=" + Uri.encode(fecha) + urlAdd;
 
                     saveFile(urlT);
 

@@ -220,6 +220,7 @@ public class ActivityNovedadesAsignacion extends Activity {
 		                    		// a decimal integer string for Integer.valueOf. That id is
 		                    		// later used to update the observation and to link photos.
 		                    		ultimanovedad = Integer.valueOf(respuesta);
+		                    		idnovedad = ultimanovedad;
 		                    		
 		                    		saveFile("INS NOVEDAD"+respuesta);
 		                    		
