@@ -20,6 +20,7 @@ public class ActivityImagenTest extends AsignacionCase {
         elegirContenedor("TGHU7654321");
         main.findViewById(R.id.buttonFotos).performClick();
         String primera = fotografiar(main);
+        Thread.sleep(1000); // ActivityFotos names the file to the second
         main.findViewById(R.id.buttonFotos).performClick();
         String segunda = fotografiar(main);
         db.updateImagen(primera);
