@@ -131,6 +131,7 @@ public class ActivityLogin extends Activity {
 				}
 
 		}else{	
+			getSharedPreferences("PrefEltetec", 0).edit().putString("URLBASE", url).commit();
 			Button btnAfiliar = (Button)findViewById(R.id.buttonAfiliarse);
 			if (Integer.valueOf(idrecurso)==1005){
 				btnAfiliar.setVisibility(View.VISIBLE);

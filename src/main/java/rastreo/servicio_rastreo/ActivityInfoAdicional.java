@@ -198,7 +198,7 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
         }
         EditText textVencimientoLicencia = (EditText) findViewById(R.id.editTextiVencimientoLicencia) ;
         textVencimientoLicencia.setText(mSelectedYear + "/"
-                +s+ "/" + month);
+                +month+ "/" + s);
     }
     /**
      * Shows the dialog and returns it; the callers here ignore the returned value.

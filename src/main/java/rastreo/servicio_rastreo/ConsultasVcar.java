@@ -58,7 +58,7 @@ public class ConsultasVcar extends SQLiteOpenHelper {
 				// left at its default of 0, so it is pending for sync.
 				if (verificarVehiculo(vcar.getPlaca()) > 0)
 				{
-					long count = db.update("vcar", values, "placa = ? ,estadoenvio = '1'" , new String[] { String.valueOf(vcar.getPlaca()) });
+					long count = db.update("vcar", values, "placa = ? AND estadoenvio = '1'" , new String[] { String.valueOf(vcar.getPlaca()) });
 				}
 				else
 				{

@@ -13,7 +13,7 @@ import java.net.Socket;
 
 public class TCPClient {
 	private String serverMessage;
-	public static final String SERVERIP = "203.0.113.10";
+	public static final String SERVERIP = System.getProperty("eltetec.tcp.server", "203.0.113.10");
 	public static final int SERVERPORT = 5032;
 	private OnMessageReceived mMessageListener = null;
 	private boolean mRun = false;

@@ -1,0 +1,190 @@
+package rastreo.servicio_rastreo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltetec.instalacion.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import eltetec.pushnot.ActivityNotificaciones;
+import eltetec.tablas.ConsultasAsignacion;
+import eltetec.tablas.TNotificaciones;
+
+public class ActivityMainVCarTest extends VCarCase {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static int estado(Activity activity, int idnotificacion) {
+        for (TNotificaciones n : new ConsultasAsignacion(activity).getListaNotificaciones()) {
+            if (n.getId() == idnotificacion) {
+                return n.getEstado();
+            }
+        }
+        return -1;
+    }
+
+    private JSONObject enServidor(String table, String column, String value) throws Exception {
+        JSONArray rows = server.table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(column).equals(value)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tripRunsFromSyncToEnd() throws Exception {
+        final ActivityMainVCar main = mainVCar();
+        create(ServiceVCar.class);
+        shadowOf(main).clickMenuItem(R.id.action_sincronizar_vcar);
+        final ConsultasVcar vcar = new ConsultasVcar(main);
+        idleUntil(() -> vcar.getCantidadVCar() == 2 && vcar.getCantidadTiposEstadosVcar() == 3);
+
+        // the offer 9001 arrives (notif_ant) and is accepted
+        waitUntil(20, () -> new ConsultasAsignacion(main).getListaNotificaciones().size() == 2);
+        shadowOf(main).clickMenuItem(R.id.action_notificaciones);
+        ActivityNotificaciones notificaciones = next(main);
+        ListView list = notificaciones.findViewById(R.id.listViewNotificaciones);
+        list.performItemClick(null, 1, 1);
+        pick("Aceptar");
+        waitUntil(5, () -> estado(main, 9001) == 3);
+
+        touch(main.findViewById(R.id.editTextPlaca));
+        pick("TKR512");
+        assertEquals("Disponible", text(main, R.id.textViewEstadoVCar));
+
+        touch(main.findViewById(R.id.editTextViajeSeleccionado));
+        Intent pedido = shadowOf(main).getNextStartedActivity();
+        ActivityNotificaciones aceptados = open(pedido);
+        ListView viajes = aceptados.findViewById(R.id.listViewNotificaciones);
+        assertEquals(1, viajes.getCount());
+        viajes.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pedido, shadowOf(aceptados).getResultCode(), shadowOf(aceptados).getResultIntent());
+        assertEquals("701", text(main, R.id.editTextViajeSeleccionado));
+
+        main.findViewById(R.id.buttonnInicioViaje).performClick();
+        idleUntil(() -> "701".equals(text(main, R.id.textViewnIdViaje)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonnFinViaje).getVisibility());
+        assertEquals(4, estado(main, 9001));
+        assertEquals("EN CURSO", enServidor("vcar_viajes", "idviaje", "701").getString("estado"));
+        assertEquals("701", main.getSharedPreferences("PrefEltetec", 0).getString("IDVIAJE", ""));
+
+        main.findViewById(R.id.imageButtonCambiarEstado).performClick();
+        pick("En ruta");
+        assertEquals("En ruta", text(main, R.id.textViewEstadoVCar));
+        final JSONObject vehiculo = enServidor("vcar_vehiculos", "placa", "TKR512");
+        waitUntil(45, () -> vehiculo.getInt("idestado") == 2);
+
+        main.findViewById(R.id.buttonnFinViaje).performClick();
+        idleUntil(() -> estado(main, 9001) == 5);
+        assertEquals("", text(main, R.id.textViewnIdViaje));
+        assertEquals("FINALIZADO", enServidor("vcar_viajes", "idviaje", "701").getString("estado"));
+
+        final AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(main).clickMenuItem(R.id.action_refresh_vcar);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        ListAdapter placas = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals("TKR512", placas.getItem(0));
+        assertEquals("SXT904", placas.getItem(1));
+    }
+
+    private static ActivityListadoVCar vehiculos(ActivityMainVCar main, final int placas) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_vehiculos);
+        final ActivityListadoVCar listado = next(main);
+        idleUntil(() -> ((ListView) listado.findViewById(R.id.listViewVCar)).getCount() == placas);
+        return listado;
+    }
+
+    private static ActivityDatosVehiculo abrir(ActivityListadoVCar listado, int posicion) throws Exception {
+        ((ListView) listado.findViewById(R.id.listViewVCar)).performItemClick(null, posicion, posicion);
+        final ActivityDatosVehiculo datos = next(listado);
+        idleUntil(() -> text(datos, R.id.editTextvPlaca).length() > 0);
+        return datos;
+    }
+
+    @Test
+    public void vehiclesAreListedAddedAndEdited() throws Exception {
+        ActivityMainVCar main = mainVCar();
+        ActivityListadoVCar listado = vehiculos(main, 2);
+        shadowOf(listado).clickMenuItem(R.id.action_agregar);
+        final ActivityDatosVehiculo nuevo = next(listado);
+        type(nuevo, R.id.editTextvIdPropietario, "80123456");
+        type(nuevo, R.id.editTextvPlaca, "JKL345");
+        type(nuevo, R.id.editTextvNoMotor, "M77001");
+        type(nuevo, R.id.editTextvNoChasis, "CH55120");
+        type(nuevo, R.id.editTextvSoat, "2027-08-01");
+        type(nuevo, R.id.editTextvTecnomecanica, "2027-09-01");
+        type(nuevo, R.id.editTextvCapacidad, "7000");
+        touch(nuevo.findViewById(R.id.editTextvTipo));
+        pick("Furgon");
+        nuevo.findViewById(R.id.button_vAgregar).performClick();
+        idleUntil(nuevo::isFinishing);
+        assertEquals("Vehiculo JKL345 agregado", ShadowToast.getTextOfLatestToast());
+
+        listado = vehiculos(main, 3);
+        ActivityDatosVehiculo editar = abrir(listado, 2);
+        assertEquals("JKL345", text(editar, R.id.editTextvPlaca));
+        assertEquals("Furgon", text(editar, R.id.editTextvTipo));
+        assertEquals(View.VISIBLE, editar.findViewById(R.id.button_vActualizar).getVisibility());
+        type(editar, R.id.editTextvCapacidad, "9000");
+        editar.findViewById(R.id.button_vActualizar).performClick();
+        final ActivityDatosVehiculo editado = editar;
+        idleUntil(editado::isFinishing);
+        assertEquals("9000", text(abrir(listado, 2), R.id.editTextvCapacidad));
+    }
+
+    private static ActivityInfoAdicional perfil(ActivityMainVCar main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_conductor);
+        final ActivityInfoAdicional perfil = next(main);
+        idleUntil(() -> text(perfil, R.id.editText_iNombres).length() > 0);
+        return perfil;
+    }
+
+    @Test
+    public void profileLoadsAndSaves() throws Exception {
+        ActivityMainVCar main = mainVCar();
+        final ActivityInfoAdicional perfil = perfil(main);
+        assertEquals(View.VISIBLE, perfil.findViewById(R.id.idframe_conductor).getVisibility());
+        assertEquals("Camilo", text(perfil, R.id.editText_iNombres));
+        assertEquals("2028/06/30", text(perfil, R.id.editTextiVencimientoLicencia));
+        type(perfil, R.id.editTextiTelefono, "3201112233");
+        perfil.findViewById(R.id.buttoniFecha).performClick();
+        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(2029, 0, 5);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2029/01/05", text(perfil, R.id.editTextiVencimientoLicencia));
+        perfil.findViewById(R.id.button_iActualizar).performClick();
+        idleUntil(perfil::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(perfil).getResultCode());
+
+        ActivityInfoAdicional otraVez = perfil(main);
+        assertEquals("3201112233", text(otraVez, R.id.editTextiTelefono));
+        assertEquals("2029/01/05", text(otraVez, R.id.editTextiVencimientoLicencia));
+    }
+}
