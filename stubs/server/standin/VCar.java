@@ -1,7 +1,6 @@
 package standin;
 
 import com.corundumstudio.socketio.Configuration;
-import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
 
@@ -52,7 +51,7 @@ class VCar {
             if (perfil != null) {
                 r.put(new JSONObject().put("datos_add", perfil.getJSONObject("datos_add")));
             }
-            return StandIn.rows(r);
+            return plain(StandIn.rows(r));
         });
         s.on("savejsonss.php", 6, request -> {
             perfil(s, request.get("usuario"), new JSONObject(request.get("json")));
@@ -75,7 +74,7 @@ class VCar {
             if (v != null) {
                 r.put(new JSONObject().put("datos_add", v.getJSONObject("datos_add")));
             }
-            return StandIn.rows(r);
+            return plain(StandIn.rows(r));
         });
         s.on("savejsonss.php", 7, request -> {
             JSONObject datos = new JSONObject(request.get("json"));
@@ -234,6 +233,11 @@ class VCar {
         } catch (Exception e) {
             // connection closed by the device
         }
+    }
+
+    /** org.json escapes '/' with a backslash; replies carry none (the app strips every backslash). */
+    static String plain(String json) {
+        return json.replace("\\/", "/");
     }
 
     /** Stores the profile keys of json (missing ones as "") for the user. */

@@ -58,6 +58,9 @@ public class ServiceRastreoTest extends VCarCase {
     /** The service's onDestroy leaves its timers running: stop them so they do not outlive the test. */
     @After
     public void stopTimers() throws Exception {
+        if (rastreo == null) {
+            return;
+        }
         for (String name : new String[] {"timerSync", "timerStartStop"}) {
             Field timer = ServiceRastreo.class.getDeclaredField(name);
             timer.setAccessible(true);
@@ -65,6 +68,8 @@ public class ServiceRastreoTest extends VCarCase {
         }
         Field client = ServiceRastreo.class.getDeclaredField("mTcpClient");
         client.setAccessible(true);
-        ((TCPClient) client.get(rastreo)).stopClient();
+        if (client.get(rastreo) != null) {
+            ((TCPClient) client.get(rastreo)).stopClient();
+        }
     }
 }
