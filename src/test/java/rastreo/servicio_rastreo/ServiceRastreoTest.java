@@ -41,13 +41,14 @@ public class ServiceRastreoTest extends VCarCase {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        final JSONArray posiciones = server.table("posiciones");
+        final int seeded = posiciones.length();
         gps.simulateLocation(fix);
         final ConsultasAsignacion consultas = new ConsultasAsignacion(main);
         idleUntil(() -> consultas.cantidadRegistrosRastreo() == 1);
 
-        final JSONArray posiciones = server.table("posiciones");
-        waitUntil(45, () -> posiciones.length() == 1 && consultas.cantidadRegistrosRastreoSinSubir() == 0);
-        JSONObject posicion = posiciones.getJSONObject(0);
+        waitUntil(45, () -> posiciones.length() == seeded + 1 && consultas.cantidadRegistrosRastreoSinSubir() == 0);
+        JSONObject posicion = posiciones.getJSONObject(seeded);
         assertEquals(IMEI, posicion.getString("imei"));
         assertEquals("4.6097", posicion.getString("latitud"));
         assertEquals("-74.0817", posicion.getString("longitud"));
