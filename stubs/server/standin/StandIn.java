@@ -50,6 +50,8 @@ public class StandIn {
 
     private static StandIn instance;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    /** Folders of files served as they are, by the URL folder that names them. */
+    private final Map<String, File> folders = new HashMap<String, File>();
     private HttpServer http;
     /** Tables of the backend, by name: each a JSONArray of rows. */
     public JSONObject state;
@@ -98,6 +100,11 @@ public class StandIn {
         handlers.put(script + "?op=" + op, handler);
     }
 
+    /** GET .../<urlFolder>/<name> answers the bytes of the file <dir>/<name> (e.g. images, maps). */
+    public void serveFiles(String urlFolder, String dir) {
+        folders.put(urlFolder, new File(dir));
+    }
+
     private void start() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", this::serve);
@@ -107,6 +114,7 @@ public class StandIn {
     private void serve(HttpExchange exchange) {
         int status = 200;
         byte[] body;
+        String type = "application/json; charset=utf-8";
         try {
             Request request = parse(exchange);
             String script = request.path.substring(request.path.lastIndexOf('/') + 1);
@@ -114,7 +122,12 @@ public class StandIn {
             if (handler == null) {
                 handler = handlers.get(script);
             }
-            if (handler == null) {
+            String[] segments = request.path.split("/");
+            File folder = segments.length > 1 ? folders.get(segments[segments.length - 2]) : null;
+            if (handler == null && folder != null && new File(folder, script).isFile()) {
+                body = Files.readAllBytes(new File(folder, script).toPath());
+                type = "application/octet-stream";
+            } else if (handler == null) {
                 status = 404;
                 body = "not found".getBytes(StandardCharsets.UTF_8);
             } else {
@@ -127,7 +140,7 @@ public class StandIn {
             body = e.toString().getBytes(StandardCharsets.UTF_8);
         }
         try {
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);

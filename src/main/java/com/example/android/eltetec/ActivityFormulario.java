@@ -251,6 +251,7 @@ public class ActivityFormulario extends Activity {
             final TFecha fecha1 = new TFecha(this, editText, editTextH);
             editText.setId(id);
             editText.setText(fecha1.getTextViewfecha().getText());
+            addHasTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
             editText.setBackgroundColor(Color.parseColor("#d6d8de"));
@@ -302,6 +303,7 @@ public class ActivityFormulario extends Activity {
             final TFecha fecha1 = new TFecha(this, editTextF, editText);
             editText.setId(id);
             editText.setText(fecha1.getTextViewhora().getText());
+            addHasTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
             editText.setBackgroundColor(Color.parseColor("#d6d8de"));
@@ -475,12 +477,21 @@ public class ActivityFormulario extends Activity {
             editText.setText("");
             editText.setBackgroundColor(Color.parseColor("#ffffcc"));
             editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-            // Only the items are kept here; no answer is recorded from typing in this field.
+            // The items are kept here; focusing the field offers them (cargar_lista) and the pick
+            // is recorded in popup_list_view case 3.
             sListas.put(datos1.getInt("id"), datos1.getString("items"));
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-
+                    if (!b) return;
+                    try {
+                        JSONArray cast = new JSONObject("{ items:" + sListas.get(id) + "}").getJSONArray("items");
+                        String[] lista = new String[cast.length()];
+                        for (int j = 0; j < cast.length(); j++) lista[j] = cast.getJSONObject(j).getString("valor");
+                        cargar_lista(lista);
+                    } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), e.toString(),Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             containerLayout.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -587,6 +598,8 @@ public class ActivityFormulario extends Activity {
             // The dialog opened next is asynchronous, so the id_ reset below runs before the user
             // chooses. Picking a saved form (option 1) then overwrites id_.
             containerLayout.removeAllViews();
+            sTable.clear();
+            contenedor = null;
             cargar_lista_formularios();
             id_="-1";
         }else if (id == R.id.action_cargar) {
@@ -708,7 +721,7 @@ public class ActivityFormulario extends Activity {
 
     /**
      * opcion selects the action for the picked entry: 0 starts a blank form of the chosen type, 1
-     * reopens a saved form, 3 does nothing.
+     * reopens a saved form, 3 writes the picked option into the focused list field and records it.
      */
     public void popup_list_view(String[] children,String titulo,Context context, final Integer opcion) {
         builderSingle = new AlertDialog.Builder(context);
@@ -755,6 +768,9 @@ public class ActivityFormulario extends Activity {
                         llenarFormulario(jsonForm);
                         break;
                     case 3:
+                        EditText mLista = (EditText) containerLayout.findFocus();
+                        mLista.setText(strName);
+                        addHasTable(mLista.getId(), strName);
                         break;
                 }
             }
