@@ -1,5 +1,6 @@
 package com.example.android.eltetec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -122,7 +123,7 @@ public class ActivityFormularioTest extends StandInCase {
     public void imagenInspeccionDownloadsReferenceAndReturnsPoints() throws Exception {
         ActivityImagenInspeccion pantalla = open(imagenInspeccion());
         File imagen = new File(pantalla.getExternalFilesDir(null), "imageninspecion/contenedor.png");
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/ico/contenedor.png").toPath()), Files.readAllBytes(imagen.toPath())));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/ico/contenedor.png").toPath()), Files.readAllBytes(imagen.toPath()));
         assertEquals("Marque los danos", texto(pantalla, R.id.textViewFrase));
         View foto = pantalla.findViewById(R.id.imageViewImagenInspeccion);
         assertNotNull(((ImageView) foto).getDrawable());
