@@ -14,6 +14,8 @@ import android.view.View;
 import com.eltetec.instalacion.R;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -23,9 +25,13 @@ import javax.imageio.ImageIO;
 
 import harness.StandInCase;
 
-/** Real drawing needs the native graphics of the host. */
+/**
+ * Real drawing needs the native graphics of the host. That is another Robolectric sandbox, where
+ * StandInCase would start a second stand-in on the same port; the signature needs no server.
+ */
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ActivityFirmaTest extends StandInCase {
+public class ActivityFirmaTest {
 
     /** A finger drawing a stroke across the view. */
     static void trazo(View view, float x0, float y0, float x1, float y1) {
@@ -48,7 +54,7 @@ public class ActivityFirmaTest extends StandInCase {
         // As ActivityFormulario opens it for a FIRMA field (id 8, x 300, y 200).
         Intent intent = new Intent().setClassName("com.eltetec.instalacion", ActivityFirma.class.getName())
                 .putExtra("iddetremision", "8").putExtra("x", "300").putExtra("y", "200");
-        ActivityFirma firma = open(intent);
+        ActivityFirma firma = StandInCase.open(intent);
         SignatureView vista = (SignatureView) firma.findViewById(R.id.signature);
         assertEquals(300, vista.getWidth());
         assertEquals(200, vista.getHeight());
