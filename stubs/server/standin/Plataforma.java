@@ -3,9 +3,7 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,9 +76,8 @@ class Plataforma {
             }
             return StandIn.rows(r);
         });
-        // The offline map: a small file of its own (stubs/mapas/colombia.map, plain ASCII).
-        s.on("colombia.map", request ->
-                new String(Files.readAllBytes(Paths.get("stubs/mapas/colombia.map")), StandardCharsets.ISO_8859_1));
+        // The offline map: a small file of its own, stubs/mapas/colombia.map.
+        s.serveFiles("mapas", "stubs/mapas");
     }
 
     static List<JSONObject> enProceso(StandIn s) throws Exception {

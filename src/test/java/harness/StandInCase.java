@@ -4,10 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandIn;
 
@@ -36,8 +46,28 @@ public abstract class StandInCase {
     public static final String IMEI = "356938035643809";
     protected StandIn server;
 
+    /**
+     * The device's media store. Android 11+ files the camera output of an app targeting an older
+     * SDK through MediaStore.scanFile before the camera app gets it.
+     */
+    public static class MediaStoreHost extends ContentProvider {
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Before
     public void startStandIn() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         server = StandIn.get();
         server.reset();
         Context context = RuntimeEnvironment.getApplication();
@@ -46,7 +76,12 @@ public abstract class StandInCase {
 
     /** Runs the main looper until the condition holds, giving background threads time. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(15, condition);
+    }
+
+    /** As idleUntil, for the services' timer ticks (real delays of 15 to 30 s). */
+    public static void idleUntil(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -55,6 +90,15 @@ public abstract class StandInCase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** The camera app answering ActivityFotos: a JPEG in the output file, then OK. */
+    public static void camara(Activity fotos) throws Exception {
+        Intent camara = shadowOf(fotos).getNextStartedActivityForResult().intent;
+        shadowOf(fotos).getNextStartedActivity();
+        File salida = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", salida);
+        shadowOf(fotos).receiveResult(camara, Activity.RESULT_OK, null);
     }
 
     /** A finger on the view: down, then up. */

@@ -8,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -43,21 +35,6 @@ import harness.StandInCase;
 import rastreo.servicio_rastreo.ServiceVCar;
 
 public class ActivityMainEstacionesTest extends StandInCase {
-
-    /** The host's media provider: the camera intent of a targetSdk-22 app has its file scanned first. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static Activity main() throws Exception {
         return login(R.id.linearLayoutCEstaciones, "operador", "clave123");
@@ -116,15 +93,8 @@ public class ActivityMainEstacionesTest extends StandInCase {
 
         main.findViewById(R.id.imageButtonFotoControlEstacion).performClick();
         started = shadowOf(main).getNextStartedActivity();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Activity fotos = open(started);
-        Intent camara = shadowOf(fotos).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(salida.getPath());
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
-        shadowOf(fotos).receiveResult(camara, Activity.RESULT_OK, null);
+        camara(fotos);
         shadowOf(main).receiveResult(started, shadowOf(fotos).getResultCode(), shadowOf(fotos).getResultIntent());
     }
 

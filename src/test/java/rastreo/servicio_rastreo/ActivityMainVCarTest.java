@@ -66,13 +66,13 @@ public class ActivityMainVCarTest extends VCarCase {
         idleUntil(() -> vcar.getCantidadVCar() == 2 && vcar.getCantidadTiposEstadosVcar() == 3);
 
         // the offer 9001 arrives (notif_ant) and is accepted
-        waitUntil(20, () -> new ConsultasAsignacion(main).getListaNotificaciones().size() == 2);
+        idleUntil(20, () -> new ConsultasAsignacion(main).getListaNotificaciones().size() == 2);
         shadowOf(main).clickMenuItem(R.id.action_notificaciones);
         ActivityNotificaciones notificaciones = next(main);
         ListView list = notificaciones.findViewById(R.id.listViewNotificaciones);
         list.performItemClick(null, 1, 1);
         pick("Aceptar");
-        waitUntil(5, () -> estado(main, 9001) == 3);
+        idleUntil(5, () -> estado(main, 9001) == 3);
 
         touch(main.findViewById(R.id.editTextPlaca));
         pick("TKR512");
@@ -98,7 +98,7 @@ public class ActivityMainVCarTest extends VCarCase {
         pick("En ruta");
         assertEquals("En ruta", text(main, R.id.textViewEstadoVCar));
         final JSONObject vehiculo = enServidor("vcar_vehiculos", "placa", "TKR512");
-        waitUntil(45, () -> vehiculo.getInt("idestado") == 2);
+        idleUntil(45, () -> vehiculo.getInt("idestado") == 2);
 
         main.findViewById(R.id.buttonnFinViaje).performClick();
         idleUntil(() -> estado(main, 9001) == 5);

@@ -32,7 +32,7 @@ public class ServiceRastreoTest extends VCarCase {
         rastreo = create(ServiceRastreo.class);
         final ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
         // the service opens its GPS window 15 s after it starts
-        waitUntil(25, () -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(rastreo.gpsLocationListener));
+        idleUntil(25, () -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(rastreo.gpsLocationListener));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(4.6097);
         fix.setLongitude(-74.0817);
@@ -47,7 +47,7 @@ public class ServiceRastreoTest extends VCarCase {
         final ConsultasAsignacion consultas = new ConsultasAsignacion(main);
         idleUntil(() -> consultas.cantidadRegistrosRastreo() == 1);
 
-        waitUntil(45, () -> posiciones.length() == seeded + 1 && consultas.cantidadRegistrosRastreoSinSubir() == 0);
+        idleUntil(45, () -> posiciones.length() == seeded + 1 && consultas.cantidadRegistrosRastreoSinSubir() == 0);
         JSONObject posicion = posiciones.getJSONObject(seeded);
         assertEquals(IMEI, posicion.getString("imei"));
         assertEquals("4.6097", posicion.getString("latitud"));

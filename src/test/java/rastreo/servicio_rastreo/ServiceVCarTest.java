@@ -27,7 +27,7 @@ public class ServiceVCarTest extends VCarCase {
         assertEquals(ServiceVCar.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         create(ServiceVCar.class);
         ConsultasAsignacion consultas = new ConsultasAsignacion(main);
-        waitUntil(20, () -> consultas.getListaNotificaciones().size() == 2);
+        idleUntil(20, () -> consultas.getListaNotificaciones().size() == 2);
         return main;
     }
 
@@ -35,7 +35,7 @@ public class ServiceVCarTest extends VCarCase {
     public void serviceStoresAcknowledgesAndShowsAPushedOffer() throws Exception {
         ActivityMainVCar main = offersReceived();
         JSONArray enServidor = server.table("vcar_notificaciones");
-        waitUntil(5, () -> enServidor.getJSONObject(0).getBoolean("entregada") && enServidor.getJSONObject(1).getBoolean("entregada"));
+        idleUntil(5, () -> enServidor.getJSONObject(0).getBoolean("entregada") && enServidor.getJSONObject(1).getBoolean("entregada"));
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification barra = shadowOf(manager).getNotification(9001);
         assertEquals("TRACKAPP VCAR", barra.extras.getString(Notification.EXTRA_TITLE));
@@ -64,7 +64,7 @@ public class ServiceVCarTest extends VCarCase {
 
         click(list, 0);
         pick("Aceptar");
-        waitUntil(5, () -> "Viaje  NO Reservado".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(5, () -> "Viaje  NO Reservado".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(row(list, 0).endsWith("Recibido"));
 
         click(list, 1);
@@ -72,7 +72,7 @@ public class ServiceVCarTest extends VCarCase {
         assertEquals("Rechazar", ShadowToast.getTextOfLatestToast());
         click(list, 1);
         pick("Aceptar");
-        waitUntil(5, () -> "Viaje  Reservado".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(5, () -> "Viaje  Reservado".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(lista).clickMenuItem(R.id.action_refrescar);
         assertTrue(row(list, 1).endsWith("3\r\nReservado"));
         assertEquals("conductor", server.table("vcar_viajes").getJSONObject(0).getString("usuario"));

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import belvilia.actividades.ActivityLogin;
 import harness.StandInCase;
@@ -67,18 +66,5 @@ public abstract class VCarCase extends StandInCase {
             }
         }
         fail("no item " + item);
-    }
-
-    /** As idleUntil, for the services' timer ticks (real delays of 10 to 45 s). */
-    static void waitUntil(int seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 }

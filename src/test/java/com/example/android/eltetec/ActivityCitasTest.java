@@ -43,7 +43,7 @@ public class ActivityCitasTest extends AsignacionCase {
         assertEquals(Arrays.asList("301 ATENDIDA 0"), columna("SELECT idcita || ' ' || estadocita || ' ' || estadoenvio FROM citasup"));
 
         iniciarServicio();
-        esperar(40, () -> ((TCustomCitas) lista.getAdapter().getItem(0)).getDatos().contains("\r\nATENDIDA\r\n"));
+        idleUntil(40, () -> ((TCustomCitas) lista.getAdapter().getItem(0)).getDatos().contains("\r\nATENDIDA\r\n"));
         assertEquals("ATENDIDA", server.table("citas").getJSONObject(0).getString("estadocita"));
         assertEquals(Arrays.asList("2"), columna("SELECT estadoenvio FROM citasup"));
     }

@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,14 +35,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -145,30 +139,6 @@ public class ActivityFormularioTest extends StandInCase {
         assertEquals("{*x*:*" + 160 / w + "*,*y*:*" + 100 / h + "*,*nov*:*GOLPE*},{*x*:*" + 80 / w + "*,*y*:*" + 200 / h
                 + "*,*nov*:*RAYON*}", result.getStringExtra("tnovedades"));
     }
-    /** The host's media store: it gives the camera's output file a URI (MediaStore.scanFile). */
-    public static class Medios extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Waits for the service's Timer (first tick 20 s after start, then every 30 s). */
-    static void esperar(int segundos, Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + segundos * 1000L;
-        while (!condicion.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < fin);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-    }
 
     static JSONObject primera(JSONArray filas) throws Exception {
         return filas.length() > 0 ? filas.getJSONObject(0) : null;
@@ -176,7 +146,6 @@ public class ActivityFormularioTest extends StandInCase {
 
     @Test
     public void formularioRecordsEveryFieldKindAndReachesServer() throws Exception {
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
         login(R.id.linearLayoutAsignacion, "operador", "clave123");
         ConsultasAsignacion consultas = sincronizarFormularios();
         ServiceController<EltetecService> servicio = Robolectric.buildService(EltetecService.class).create().startCommand(0, 1);
@@ -196,10 +165,8 @@ public class ActivityFormularioTest extends StandInCase {
             boton(form, "Foto").performClick();
             Intent pedido = shadowOf(form).getNextStartedActivity();
             Activity fotos = open(pedido);
-            Intent camara = shadowOf(fotos).getNextStartedActivity();
-            File jpeg = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            shadowOf(fotos).receiveResult(camara, Activity.RESULT_OK, null);
+            camara(fotos);
+            String jpeg = shadowOf(fotos).getResultIntent().getStringExtra("path");
             devolver(form, pedido, fotos);
 
             boton(form, "Firma").performClick();
@@ -224,9 +191,9 @@ public class ActivityFormularioTest extends StandInCase {
             assertEquals("FORMULARIO", foto.getAsString("tipo"));
             assertEquals("NA", foto.getAsString("contenedor"));
             assertEquals(id, foto.getAsString("idsincro"));
-            assertEquals(jpeg.getPath(), foto.getAsString("imagen"));
+            assertEquals(jpeg, foto.getAsString("imagen"));
             // The service sends the form (op=18) and the signature (upload_firma) on its first tick.
-            esperar(60, () -> primera(server.table("firmas")) != null && primera(server.table("formularios")) != null
+            idleUntil(60, () -> primera(server.table("firmas")) != null && primera(server.table("formularios")) != null
                     && primera(server.table("formularios")).getJSONObject("json").has("v9")
                     && filas(consultas, "SELECT * FROM formularios WHERE estado = 0").size() == 1);
             JSONObject enviado = primera(server.table("formularios"));
@@ -240,7 +207,7 @@ public class ActivityFormularioTest extends StandInCase {
             assertEquals("MALO", json.getString("v4"));
             assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), json.getString("v5"));
             assertTrue(json.getString("v6").matches("\\d\\d:\\d\\d"));
-            assertEquals(jpeg.getPath(), json.getString("v7"));
+            assertEquals(jpeg, json.getString("v7"));
             assertEquals("GOLPE", json.getJSONArray("v9").getJSONObject(0).getString("nov"));
             JSONObject recibida = primera(server.table("firmas"));
             assertEquals(json.getString("v8"), recibida.getString("ImageName"));

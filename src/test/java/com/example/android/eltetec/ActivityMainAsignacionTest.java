@@ -54,8 +54,8 @@ public class ActivityMainAsignacionTest extends AsignacionCase {
         assertEquals(Arrays.asList("Café del Valle", "Textiles Norte"), db.getClientes());
         assertEquals(Arrays.asList("Buenaventura - Cali", "Cali - Bogotá"), db.getRutas("Café del Valle"));
         assertEquals(Arrays.asList("Descargue incompleto"), db.getNovedadesAsignacion(1));
-        assertEquals(Arrays.asList("Revisión de contenedor"), db.getTipoFormularios());
-        assertEquals("textView", new JSONObject(db.getFormulario("Revisión de contenedor").getFormulario())
+        assertEquals(Arrays.asList("Inspeccion de contenedor", "Revision de sellos"), db.getTipoFormularios());
+        assertEquals("textView", new JSONObject(db.getFormulario("Inspeccion de contenedor").getFormulario())
                 .getJSONArray("r").getJSONObject(0).getString("type"));
         assertEquals("FRONTAL,TRASERA", db.getFotosTipoInspecciones("PREVIA"));
         assertEquals(Arrays.asList("ATENDIDA", "CANCELADA", "PROGRAMADA"), db.getTiposEstadosCitas());

@@ -54,7 +54,7 @@ public class ActivityNovedadesAsignacionTest extends AsignacionCase {
 
         Thread.sleep(1500);
         iniciarServicio();
-        esperar(100, () -> columna("SELECT estado FROM detnovedadasignacion").equals(Arrays.asList("3")));
+        idleUntil(100, () -> columna("SELECT estado FROM detnovedadasignacion").equals(Arrays.asList("3")));
         JSONObject enviada = server.table("novedadesreportadas").getJSONObject(0);
         assertEquals(1, filas("novedadesreportadas"));
         assertEquals("1 7001 1 Sello 88 partido completas", enviada.getString("idsincro") + " " + enviada.getString("idviaje") + " "

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,17 +13,13 @@ import android.widget.TextView;
 
 import com.eltetec.instalacion.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -43,37 +34,6 @@ public abstract class AsignacionCase extends StandInCase {
     protected ActivityMainAsignacion main;
     protected ConsultasAsignacion db;
     private ServiceController<EltetecService> servicio;
-
-    /**
-     * The device's media store. Android 11+ hands a camera output given as a file: Uri to an app
-     * targeting an older SDK through MediaStore.scanFile, which asks this provider for a
-     * content: Uri; the camera app writes to the file behind it.
-     */
-    public static class MediaStoreDelDispositivo extends ContentProvider {
-        static final Map<Uri, String> ARCHIVOS = new HashMap<Uri, String>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri uri = Uri.parse("content://media/external/file/" + (ARCHIVOS.size() + 1));
-            ARCHIVOS.put(uri, arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, uri);
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void mediaStore() {
-        MediaStoreDelDispositivo.ARCHIVOS.clear();
-        Robolectric.setupContentProvider(MediaStoreDelDispositivo.class, MediaStore.AUTHORITY);
-    }
 
     protected void modulo(int tile) throws Exception {
         main = login(tile, "operador", "clave123");
@@ -131,12 +91,9 @@ public abstract class AsignacionCase extends StandInCase {
     protected static String fotografiar(Activity origen) throws Exception {
         Intent pedido = shadowOf(origen).getNextStartedActivity();
         Activity fotos = open(pedido);
-        Intent camara = shadowOf(fotos).getNextStartedActivity();
-        String path = MediaStoreDelDispositivo.ARCHIVOS.get((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        jpeg(path);
-        shadowOf(fotos).receiveResult(camara, Activity.RESULT_OK, null);
+        camara(fotos);
         responder(origen, pedido, fotos);
-        return path;
+        return shadowOf(fotos).getResultIntent().getStringExtra("path");
     }
 
     protected static void jpeg(String path) throws Exception {
@@ -163,16 +120,6 @@ public abstract class AsignacionCase extends StandInCase {
     protected void detenerServicio() {
         if (servicio != null) {
             servicio.destroy();
-        }
-    }
-
-    /** Waits for the service's timer ticks (first after 20 s, then every 30 s). */
-    protected static void esperar(int segundos, Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + segundos * 1000L;
-        while (!condicion.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < fin);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
     }
 

@@ -65,7 +65,7 @@ public class EltetecServiceTest extends AsignacionCase {
         Thread.sleep(1500);
         iniciarServicio();
         final boolean[] mostrada = {false};
-        esperar(120, () -> {
+        idleUntil(120, () -> {
             mostrada[0] |= estado().equals("Inspecciones\nInspección enviada: 5001");
             return mostrada[0] && filas("asignaciones") + filas("inspecciones") + filas("recuperados") == 3
                     && columna("SELECT estado FROM recuperados").equals(Arrays.asList("1"));
