@@ -3,10 +3,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
-
 /**
  * Asignación, Inspecciones and Recibo (1001, 1003, 1007): containers, catalogs, citas,
  * novedades, forms, radar and their uploads.
@@ -122,10 +118,8 @@ class Asignacion {
             return StandIn.saved(true, "Fotos de la novedad completas");
         });
         s.on("uploadimagemovil5.php", 1, request -> {
-            File carpeta = new File("target/standin-uploads");
-            carpeta.mkdirs();
             String nombre = request.get("ImageName").replaceAll("[^A-Za-z0-9._-]", "_");
-            Files.write(new File(carpeta, nombre).toPath(), Base64.getMimeDecoder().decode(request.get("base64")));
+            StandIn.saveUpload(request, nombre);
             JSONObject imagen = registro(request).put("archivo", nombre);
             imagen.remove("base64");
             s.table("imagenesrecibidas").put(imagen);

@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /**
  * Entregas (1002): remisiones, their lines and products, deliveries, novedades, returns
@@ -17,7 +15,6 @@ import java.util.Base64;
  * write the decoded image under target/standin-uploads/entregas.
  */
 class Entregas {
-    static final File UPLOADS = new File("target/standin-uploads/entregas");
 
     static void register(StandIn s) {
         s.on("traerjsonss.php", 50, request -> StandIn.rows(s.table("remisiones")));
@@ -117,10 +114,7 @@ class Entregas {
 
     /** Decodes base64 into a file named ImageName and records it with the named fields. */
     static String upload(StandIn s, StandIn.Request request, String... keys) throws Exception {
-        byte[] image = Base64.getMimeDecoder().decode(request.get("base64"));
-        UPLOADS.mkdirs();
-        File file = new File(UPLOADS, new File(request.get("ImageName")).getName());
-        Files.write(file.toPath(), image);
+        File file = StandIn.saveUpload(request, "entregas/" + new File(request.get("ImageName")).getName());
         JSONObject row = new JSONObject().put("script", request.path.substring(request.path.lastIndexOf('/') + 1))
                 .put("op", request.get("op")).put("ImageName", request.get("ImageName")).put("archivo", file.getPath());
         for (String key : keys) {

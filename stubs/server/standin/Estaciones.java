@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /**
  * Control Estaciones (1006): vehicles (traerjsonss 23) and drivers (24) from the seed, fuel
@@ -13,7 +11,6 @@ import java.util.Base64;
  * (uploadimagemovil_control_combustible op 1 and 2, decoded into target/standin-uploads/).
  */
 class Estaciones {
-    static final File UPLOADS = new File("target/standin-uploads");
 
     static void register(StandIn s) {
         s.on("traerjsonss.php", 23, request -> StandIn.rows(s.table("vehiculoscontrol")));
@@ -38,9 +35,8 @@ class Estaciones {
             return StandIn.saved(true, "Control " + request.get("id") + " guardado");
         });
         StandIn.Handler upload = request -> {
-            UPLOADS.mkdirs();
-            File file = new File(UPLOADS, request.get("imei") + "_" + request.get("idcontrol") + "_" + new File(request.get("ImageName")).getName());
-            Files.write(file.toPath(), Base64.getMimeDecoder().decode(request.get("base64")));
+            File file = StandIn.saveUpload(request, request.get("imei") + "_" + request.get("idcontrol") + "_"
+                    + new File(request.get("ImageName")).getName());
             s.table("imagenescontrol").put(new JSONObject().put("imei", request.get("imei"))
                     .put("idcontrol", request.get("idcontrol")).put("opcion", request.get("opcion"))
                     .put("ImageName", request.get("ImageName")).put("fecha", request.get("fecha"))

@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /**
  * Forms, signatures, reference images and the radar list of the asignación module.
@@ -43,10 +41,7 @@ class Formularios {
 
         // A signature: the decoded image is written under target/standin-uploads/.
         s.on("upload_firma.php", request -> {
-            File dir = new File("target/standin-uploads");
-            dir.mkdirs();
-            File file = new File(dir, new File(request.get("ImageName")).getName());
-            Files.write(file.toPath(), Base64.getMimeDecoder().decode(request.get("base64")));
+            File file = StandIn.saveUpload(request, new File(request.get("ImageName")).getName());
             s.table("firmas").put(new JSONObject()
                     .put("imei", request.get("imei"))
                     .put("usuario", request.get("usuario"))

@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -181,6 +182,14 @@ public class StandIn {
             state.put(name, new JSONArray());
         }
         return state.getJSONArray(name);
+    }
+
+    /** Writes the request's base64 image, decoded, as target/standin-uploads/<name>. */
+    public static File saveUpload(Request request, String name) throws Exception {
+        File file = new File("target/standin-uploads", name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Base64.getMimeDecoder().decode(request.get("base64")));
+        return file;
     }
 
     /** Save reply of the savejsonss scripts. */

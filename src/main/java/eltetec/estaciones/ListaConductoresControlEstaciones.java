@@ -1,63 +1,21 @@
 package eltetec.estaciones;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import com.eltetec.instalacion.R;
-
 import java.util.ArrayList;
 
 /**
  * Lists the local drivers, filtered by name as the user types, and returns the chosen driver's
  * numeric idconductor as the result's data string.
  */
-public class ListaConductoresControlEstaciones extends Activity {
-	private ConsultasControlEstaciones consultasControlEstaciones;
-	private ArrayList<TConductores> conductores = new ArrayList<TConductores>();
+public class ListaConductoresControlEstaciones extends ListaVehiculosControlEstaciones {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_activity_opciones);
-		consultasControlEstaciones = new ConsultasControlEstaciones(this);
-		((EditText) findViewById(R.id.editTextBuscar)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				cargar(s.toString());
-			}
-		});
-		((ListView) findViewById(R.id.listViewOpciones)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent data = new Intent();
-				data.setData(Uri.parse(String.valueOf(conductores.get(position).getIdconductor())));
-				setResult(RESULT_OK, data);
-				finish();
-			}
-		});
-		cargar("");
-	}
-
-	private void cargar(String filtro) {
-		conductores = consultasControlEstaciones.getListaCondutores(filtro);
+	protected ArrayList<String> buscar(String filtro) {
 		ArrayList<String> items = new ArrayList<String>();
-		for (TConductores conductor : conductores) {
+		valores = new ArrayList<String>();
+		for (TConductores conductor : consultasControlEstaciones.getListaCondutores(filtro)) {
 			items.add(conductor.getNombres());
+			valores.add(String.valueOf(conductor.getIdconductor()));
 		}
-		((ListView) findViewById(R.id.listViewOpciones)).setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, items));
+		return items;
 	}
 }

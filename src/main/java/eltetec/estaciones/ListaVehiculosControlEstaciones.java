@@ -21,8 +21,9 @@ import java.util.ArrayList;
  * chosen plate as the result's data string.
  */
 public class ListaVehiculosControlEstaciones extends Activity {
-	private ConsultasControlEstaciones consultasControlEstaciones;
-	private ArrayList<TVehiculosControl> vehiculos = new ArrayList<TVehiculosControl>();
+	protected ConsultasControlEstaciones consultasControlEstaciones;
+	/** The data string each row returns, in list order. */
+	protected ArrayList<String> valores = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class ListaVehiculosControlEstaciones extends Activity {
 		((ListView) findViewById(R.id.listViewOpciones)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
-				data.setData(Uri.parse(vehiculos.get(position).getPlaca()));
+				data.setData(Uri.parse(valores.get(position)));
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -52,12 +53,18 @@ public class ListaVehiculosControlEstaciones extends Activity {
 	}
 
 	private void cargar(String filtro) {
-		vehiculos = consultasControlEstaciones.getListaVehiculos(filtro);
-		ArrayList<String> items = new ArrayList<String>();
-		for (TVehiculosControl vehiculo : vehiculos) {
-			items.add(vehiculo.getPlaca() + "  " + vehiculo.getCodigo_empresa());
-		}
 		((ListView) findViewById(R.id.listViewOpciones)).setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, items));
+				android.R.layout.simple_list_item_1, buscar(filtro)));
+	}
+
+	/** The rows matching the filter, as shown; valores gets the plate of each. */
+	protected ArrayList<String> buscar(String filtro) {
+		ArrayList<String> items = new ArrayList<String>();
+		valores = new ArrayList<String>();
+		for (TVehiculosControl vehiculo : consultasControlEstaciones.getListaVehiculos(filtro)) {
+			items.add(vehiculo.getPlaca() + "  " + vehiculo.getCodigo_empresa());
+			valores.add(vehiculo.getPlaca());
+		}
+		return items;
 	}
 }
