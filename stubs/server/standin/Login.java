@@ -31,7 +31,7 @@ class Login {
             JSONObject user = find(s, request.get("userId"));
             JSONObject r = new JSONObject();
             if (user == null || !user.getString("password").equals(request.get("password"))) {
-                r.put("success", "false").put("msg", "Usuario o clave incorrectos");
+                r.put("success", "false").put("msg", "Usuario o clave incorrectos").put("sessionId", "");
             } else {
                 r.put("success", "true").put("sessionId", UUID.randomUUID().toString());
             }

@@ -173,9 +173,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 	}
 	
 	private void sincronizacion_inicial (){
-		// Syncing happens only when the local table has no detail rows. Otherwise the existing
-		// rows are kept as they are.
-		int registros = consultasEntregas.cantidadDetRemisiones();
+		// Syncing happens only when the local table has no detail rows of this remision. Otherwise
+		// the existing rows are kept as they are.
+		int registros = consultasEntregas.cantidadDetRemisiones(remision);
 		if (registros==0){
 			Toast.makeText(getApplicationContext(),"Sincronizando Remisión", Toast.LENGTH_SHORT).show();
 			// Both requests start without waiting for each other, so their replies can reach

@@ -25,6 +25,7 @@ public class ActivityNovedadesEntregas extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activity_opciones);
+		findViewById(R.id.linearBuscar).setVisibility(View.GONE);
 		final ArrayList<String> novedades = new ConsultasEntregas(this).getNovedades();
 		ListView lista = (ListView) findViewById(R.id.listViewOpciones);
 		lista.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, novedades));

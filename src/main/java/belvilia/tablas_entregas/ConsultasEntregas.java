@@ -1207,6 +1207,20 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
         return cantidad;
     }
 
+    public int cantidadDetRemisiones(String remision) {
+        int cantidad = 0;
+        try{
+            SQLiteDatabase db=this.getReadableDatabase();
+            String query ="SELECT d.iddetremision FROM detremision d JOIN remision r ON r.idremision = d.idremision WHERE r.remision = ?";
+            Cursor cursor=db.rawQuery(query,new String[]{remision});
+            cantidad = cursor.getCount();
+            cursor.close();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        return cantidad;
+    }
+
     public String iniciarBD(){
         String res;
         try{

@@ -416,7 +416,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      */
     public TAsignacion getDatosAsignacion(String contenedor) {
         // Returns a new TAsignacion with no setters called when nothing matches, never null. When
-        // several rows share the contenedor, the last one read wins. _id, idruta, estado and
+        // several rows share the contenedor, the last one read wins. _id, estado and
         // validacionsellos are not copied.
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT *  FROM " + "asignacion"+ " WHERE contenedor = ?";
@@ -443,6 +443,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
                 datos.setTransporte(cursor.getString(cursor.getColumnIndex("transporte")));
                 datos.setObservacion(cursor.getString(cursor.getColumnIndex("observacion")));
                 datos.setCliente(cursor.getString(cursor.getColumnIndex("cliente")));
+                datos.setIdruta(cursor.getString(cursor.getColumnIndex("idruta")));
 
             } while (cursor.moveToNext());
         }
@@ -1834,6 +1835,34 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         }
         return rutasid;
 
+    }
+
+    /** The name of the client with this idcliente, null when there is none. */
+    public String getCliente(String idcliente) {
+        return getValor("SELECT cliente FROM clientes WHERE idcliente = ?", idcliente);
+    }
+
+    /** The idcliente of the client with this name, null when there is none. */
+    public String getIdCliente(String cliente) {
+        return getValor("SELECT idcliente FROM clientes WHERE cliente = ?", cliente);
+    }
+
+    /** The name of the route with this idruta, null when there is none. */
+    public String getRuta(String idruta) {
+        return getValor("SELECT ruta FROM rutas WHERE idruta = ?", idruta);
+    }
+
+    /** The first column of the query's first row for the value; null when there is none or the value is null. */
+    private String getValor(String query, String valor) {
+        String resultado = null;
+        if (valor != null) {
+            Cursor cursor = this.getReadableDatabase().rawQuery(query, new String[]{valor});
+            if (cursor.moveToFirst()) {
+                resultado = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return resultado;
     }
 
     public int verificarCita(Integer idcita) {

@@ -4,11 +4,11 @@ package eltetec.tablas;
  * A pending change of a cita's state, as EltetecService sends it.
  */
 public class TCitasUp {
-    private Integer id;
+    private int id;
     private String estado;
     private String fecha;
 
-    public Integer getId() {
+    public int getId() {
         return id;
     }
 

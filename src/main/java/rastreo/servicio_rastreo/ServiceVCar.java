@@ -324,7 +324,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
                 	NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                 	textStyle.bigText(notificacion);
                 	textStyle.setBigContentTitle("TRACKAPP "+tipo_notif);
-                	PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                	PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), idnotificacion,
                     	notificationIntent, 0);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getBaseContext())
                 		.setSmallIcon(R.drawable.ic_launcher)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.eltetec.instalacion.R;
@@ -84,5 +85,6 @@ public class ActivityLoginTest extends StandInCase {
         assertEquals("eltetec.plataforma.ActivityMainPlataforma",
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(first).getNextStartedActivity() == null);
+        assertEquals(View.GONE, login.findViewById(R.id.buttonAfiliarse).getVisibility());
     }
 }

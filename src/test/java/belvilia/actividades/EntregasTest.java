@@ -139,7 +139,8 @@ public class EntregasTest extends StandInCase {
 
     @Test
     public void detalleListsSearchesFiltersAndStoresANovedadFromARow() throws Exception {
-        ActivityDetRemisionesEntregas det = detalle(sincronizado());
+        ActivityMainsEntregas main = sincronizado();
+        ActivityDetRemisionesEntregas det = detalle(main);
         ListView lista = (ListView) det.findViewById(R.id.listViewDetRemisiones);
         det.findViewById(R.id.buttonBuscar).performClick();
         assertEquals(2, lista.getAdapter().getCount());
@@ -153,6 +154,7 @@ public class EntregasTest extends StandInCase {
         fila(lista, 0).findViewById(R.id.buttonNovedad).performClick();
         Activity novedades = next(det);
         assertEquals("7001", novedades.getIntent().getStringExtra("iddetremision"));
+        assertEquals(View.GONE, novedades.findViewById(R.id.linearBuscar).getVisibility());
         tocarFila((ListView) novedades.findViewById(R.id.listViewOpciones), 1);
         pasarResultado(det, novedades);
         si();
@@ -162,6 +164,15 @@ public class EntregasTest extends StandInCase {
         assertEquals(ActivityDevolucionProductosEntregas.class.getName(), devolucion.getComponent().getClassName());
         assertEquals("PRODUCTO AVERIADO", devolucion.getStringExtra("novedad"));
         assertEquals("7001", devolucion.getStringExtra("iddetremision"));
+
+        tocarFila((ListView) main.findViewById(R.id.listViewRemisiones), 1);
+        ActivityDetRemisionesEntregas otra = next(main);
+        idleUntil(() -> db().cantidadDetRemisiones() == 1 && db().cantidadSubDetRemisiones() == 1);
+        otra.findViewById(R.id.buttonBuscar).performClick();
+        ListView otraLista = (ListView) otra.findViewById(R.id.listViewDetRemisiones);
+        assertEquals(1, otraLista.getAdapter().getCount());
+        assertEquals("Drogueria Central", ((TextView) fila(otraLista, 0).findViewById(R.id.item)).getText().toString());
+        detalle(main);
     }
 
     @Test

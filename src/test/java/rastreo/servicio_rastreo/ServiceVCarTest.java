@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eltetec.instalacion.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,19 @@ public class ServiceVCarTest extends VCarCase {
         assertEquals(ActivityNotificaciones.class.getName(),
                 shadowOf(barra.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Integer.valueOf(701), new ConsultasAsignacion(main).getListaNotificaciones().get(1).getIdtransaccion());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnIntent() throws Exception {
+        server.table("vcar_notificaciones").put(new JSONObject().put("idnotificacion", 9003).put("usuario", "conductor")
+                .put("notificacion", "Via cerrada en La Linea").put("tipo_notif", "ALERTA").put("idtransaccion", 0)
+                .put("voz", "").put("entregada", false));
+        ActivityMainVCar main = mainVCar();
+        create(ServiceVCar.class);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(20, () -> shadowOf(manager).getNotification(9003) != null);
+        assertEquals(10, shadowOf(shadowOf(manager).getNotification(9003).contentIntent).getSavedIntent().getIntExtra("opcion", 0));
+        assertEquals(0, shadowOf(shadowOf(manager).getNotification(9001).contentIntent).getSavedIntent().getIntExtra("opcion", 0));
     }
 
     private static String row(ListView list, int position) {

@@ -141,6 +141,7 @@ public class ActivityMainAsignacion extends Activity implements TaskReturn.IApiA
 				asignacion.setSellosmecanicos(texto(R.id.editTextSellosMecanicos));
 				asignacion.setSellounidad(texto(R.id.editTextSelloUnidad));
 				asignacion.setObservacion(texto(R.id.editTextObservacion));
+				asignacion.setFecha_instalacion(ahora());
 				asignacion.setEstado(1);
 				String respuesta = consultas.insertVerificando(asignacion, 0);
 				utils.saveFile("ASIGNACION " + contenedor + " " + respuesta);
@@ -393,6 +394,8 @@ public class ActivityMainAsignacion extends Activity implements TaskReturn.IApiA
 			case ACTION_LISTADO:
 				contenedor = valor;
 				asignacion = consultas.getDatosAsignacion(contenedor);
+				cliente = consultas.getCliente(asignacion.getCliente());
+				ruta = consultas.getRuta(asignacion.getIdruta());
 				((Button) findViewById(R.id.buttonContenedor)).setText("Contenedor: " + contenedor);
 				String[] campos = {asignacion.getPlaca(), asignacion.getConductor(), asignacion.getCelular(), asignacion.getUnidad(),
 						asignacion.getTrailer(), asignacion.getSellosmecanicos(), asignacion.getSellounidad(), asignacion.getObservacion()};
@@ -409,7 +412,10 @@ public class ActivityMainAsignacion extends Activity implements TaskReturn.IApiA
 			case 7: asignacion.setTamcontenedor(valor); break;
 			case 8: asignacion.setTransporte(valor); break;
 			case 9: asignacion.setMarcavehiculo(valor); break;
-			case 16: cliente = valor; break;
+			case 16:
+				cliente = valor;
+				asignacion.setCliente(consultas.getIdCliente(valor));
+				break;
 			case 17:
 				ruta = valor;
 				asignacion.setIdruta(consultas.getIdRutas(cliente, ruta));

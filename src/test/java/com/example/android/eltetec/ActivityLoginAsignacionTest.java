@@ -1,6 +1,7 @@
 package com.example.android.eltetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +17,16 @@ import harness.StandInCase;
 public class ActivityLoginAsignacionTest extends StandInCase {
 
     @Test
-    public void olderLoginOpensAsignacion() throws Exception {
+    public void olderLoginRefusesAWrongPasswordAndOpensAsignacion() throws Exception {
         final Activity login = Robolectric.buildActivity(ActivityLoginAsignacion.class).setup().get();
+        EditText usuario = login.findViewById(R.id.editTextUsuario);
+        usuario.setText("operador");
+        ((EditText) login.findViewById(R.id.editTextClave)).setText("otra");
+        login.findViewById(R.id.buttonIngreso).performClick();
+        idleUntil(() -> usuario.getText().length() == 0);
+        assertEquals("", ((EditText) login.findViewById(R.id.editTextClave)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
         ((EditText) login.findViewById(R.id.editTextUsuario)).setText("operador");
         ((EditText) login.findViewById(R.id.editTextClave)).setText("clave123");
         login.findViewById(R.id.buttonIngreso).performClick();

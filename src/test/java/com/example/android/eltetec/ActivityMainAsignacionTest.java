@@ -87,6 +87,16 @@ public class ActivityMainAsignacionTest extends AsignacionCase {
         assertEquals("12", guardada.getIdruta());
         assertEquals("7001", guardada.getIdviaje());
         assertEquals(1, db.getCantidadAsignacionSinSincronizacion());
+        assertTrue(guardada.getFecha_instalacion().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        elegirContenedor("TGHU7654321");
+        assertEquals("Cliente: Textiles Norte", textoBoton(R.id.buttonCliente));
+        assertEquals("Ruta", textoBoton(R.id.buttonRuta));
+        main.findViewById(R.id.buttonGuardar).performClick();
+        assertEquals(null, db.getDatosAsignacion("TGHU7654321").getIdruta());
+        elegirContenedor("MSKU1234565");
+        assertEquals("Cliente: Café del Valle", textoBoton(R.id.buttonCliente));
+        assertEquals("Ruta: Cali - Bogotá", textoBoton(R.id.buttonRuta));
     }
 
     @Test
