@@ -148,10 +148,10 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
 
         try {
             JSONObject mainObject=new JSONObject(result);
-            // The local table is cleared only after the reply parses as a JSON object, so a
-            // malformed reply leaves the stored citas in place for the list below.
-            consultasAsignacion.delCitasUpTodos();
             JSONArray cast= mainObject.getJSONArray("r");
+            // The local table is cleared only after the reply parses and holds its "r" array, so
+            // a malformed reply leaves the stored citas in place for the list below.
+            consultasAsignacion.delCitasUpTodos();
             consultasAsignacion.delCitasUpTodos();
             for(int i=0;i<cast.length();i++)
             {

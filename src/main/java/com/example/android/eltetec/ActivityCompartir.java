@@ -53,7 +53,8 @@ public class ActivityCompartir extends Activity implements
 	List<String> listaViajes = new ArrayList<String>();
 	AlertDialog.Builder builderSingle;
 	private Button buttonSeguimientoAlPaso;
-	Integer tipoImg;
+	/** 0 one shared image, 1 a list of them; -1 until a share brings images. */
+	Integer tipoImg = -1;
 	Uri imageUri;
 	ArrayList<Uri> imageUris;
 	/**

@@ -85,7 +85,7 @@ public class ActivityFirma extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (toast = true)
+					if (toast == true)
 						Toast.makeText(getApplicationContext(), e.toString(),
 								Toast.LENGTH_SHORT).show();
 				}
@@ -101,7 +101,7 @@ public class ActivityFirma extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (toast = true)
+					if (toast == true)
 						Toast.makeText(getApplicationContext(), e.toString(),
 								Toast.LENGTH_SHORT).show();
 				}

@@ -527,7 +527,7 @@ public class ActivityFormulario extends Activity {
         final TextView textView = new TextView(getBaseContext());
         try {
             JSONObject mainObject = new JSONObject("{ items:" + datos1.getString("items") + "}");
-            Integer id = datos1.getInt("id");
+            final Integer id = datos1.getInt("id");
             JSONArray cast = mainObject.getJSONArray("items");
             textView.setTextColor(Color.BLACK);
             JSONObject datos;
@@ -550,8 +550,9 @@ public class ActivityFormulario extends Activity {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     RadioButton rb = ((RadioButton) findViewById(checkedId));
-                    // Drop the leading option digit to get back the field id
-                    Integer IdOr = Integer.valueOf(String.valueOf(rb.getId()).substring(1));
+                    // The group's own field id: the radio id also carries the option number, which
+                    // takes two digits from the tenth option on
+                    Integer IdOr = id;
                     addHasTable(IdOr, rb.getText().toString());
 
                 }
@@ -636,10 +637,9 @@ public class ActivityFormulario extends Activity {
     }
 
     /**
-     * Builds the JSON text by hand. A value starting with "[" is inserted unquoted and must
-     * already be a valid JSON array, as produced by the request 54 result; everything else is
-     * quoted. Example: {5:"ABC", 7:"[{\"a\":1}]"} gives {"v5":"ABC","v7":[{"a":1}]}, in either key
-     * order.
+     * Builds the JSON text by hand. A value that is a JSON array, as produced by the request 54
+     * result, is inserted unquoted; everything else, such as typed text "[ABC", is quoted.
+     * Example: {5:"ABC", 7:"[{\"a\":1}]"} gives {"v5":"ABC","v7":[{"a":1}]}, in either key order.
      */
     private void guardar_formulario(){
         Enumeration<Integer> e = sTable.keys();
@@ -651,8 +651,10 @@ public class ActivityFormulario extends Activity {
             }
             Object clave = e.nextElement();
             Object valor = sTable.get(clave);
-            // Values starting with "[" are already JSON arrays
-            if(String.valueOf(valor).startsWith("[")){
+            // Values starting with "[" that parse are already JSON arrays
+            boolean arreglo = String.valueOf(valor).startsWith("[");
+            try { if (arreglo) new JSONArray(String.valueOf(valor)); } catch (JSONException ex) { arreglo = false; }
+            if(arreglo){
                 salida += "\""+"v"+clave+"\":"+valor;
             }else{
                 salida += "\""+"v"+clave+"\":"+JSONObject.quote(String.valueOf(valor));
@@ -799,14 +801,17 @@ public class ActivityFormulario extends Activity {
 
                         // Guardar foto en tabla
                         if (path.length() > 0) {
+                            addHasTable(Integer.valueOf(id_imagen),path);
+                            // Saves at once, so the photo path is persisted with the form answers
+                            // and a new form has its row before the image is linked to it.
+                            guardar_formulario();
                             Location location=utils.getLastKnownLocation();
                             TImagenes imagenesNovedad = new TImagenes();
                             imagenesNovedad.setImagen(path);
                             imagenesNovedad.setIdviaje("0");
                             imagenesNovedad.setDettipo(tipo_imagen);
                             imagenesNovedad.setContenedor("NA");
-                            // Links the image to the saved form row. If the form was never saved
-                            // this is -1.
+                            // Links the image to the saved form row.
                             imagenesNovedad.setIdsincro(Integer.valueOf(id_));
                             imagenesNovedad.setTipo("FORMULARIO");
                             // Without a last known location the image is stored at 0.0, 0.0 and
@@ -821,9 +826,6 @@ public class ActivityFormulario extends Activity {
                                 imagenesNovedad.setLongitud(location.getLongitude());
                             }
                             consultas.insertImagen(imagenesNovedad, 0);
-                            addHasTable(Integer.valueOf(id_imagen),path);
-                            // Saves at once, so the photo path is persisted with the form answers.
-                            guardar_formulario();
                         }
 
                         utils.saveFile(data.getDataString()+" FORMULARIO "+id_);

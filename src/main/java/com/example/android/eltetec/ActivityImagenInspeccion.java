@@ -78,7 +78,8 @@ public class ActivityImagenInspeccion extends Activity {
               String frase = parametros.getString("frase");
           }catch(Exception er){}
 
-            runOnUiThread(new Runnable() {
+            // The download runs off the main thread; the image is shown once it is there.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -86,21 +87,25 @@ public class ActivityImagenInspeccion extends Activity {
                     } catch (Exception ex) {
                         saveFile("ER4" + ex.toString());
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String root = getApplicationContext().getExternalFilesDir(null) + "/imageninspecion/";
+                            File myDir = new File(root);
+                            File imgFile = new  File(myDir,nombreimagen);
+                            if(estaDentro(myDir, imgFile) && imgFile.exists()){
+
+                                Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                                ImageView imagenview = (ImageView) findViewById(R.id.imageViewImagenInspeccion);
+                                imagenview.setImageBitmap(myBitmap);
+
+                            }
+                        }
+                    });
                 }
-            });
+            }).start();
 
             Toast.makeText(getApplicationContext(), "Imagen "+nombreimagen, Toast.LENGTH_SHORT).show();
-
-        }
-
-        String root = getApplicationContext().getExternalFilesDir(null) + "/imageninspecion/";
-        File myDir = new File(root);
-        File imgFile = new  File(myDir,nombreimagen);
-        if(estaDentro(myDir, imgFile) && imgFile.exists()){
-
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            ImageView imagenview = (ImageView) findViewById(R.id.imageViewImagenInspeccion);
-            imagenview.setImageBitmap(myBitmap);
 
         }
 
@@ -351,9 +356,14 @@ public class ActivityImagenInspeccion extends Activity {
                 fos.flush();
                 fos.close();
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             saveFile("ER3 " + e.toString());
-            Toast.makeText(getApplicationContext(), "ER3 " + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "ER3 " + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -461,8 +471,13 @@ public class ActivityImagenInspeccion extends Activity {
 
             MediaScannerConnection.scanFile(this, new String[] { traceFile.toString() }, null, null);
 
-        } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+        } catch (final IOException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
 

@@ -50,7 +50,7 @@ public class ActivityLoginAsignacion extends Activity {
 
 
         TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        imei = mngr.getDeviceId().toString();
+        imei = mngr.getDeviceId();
 
         cargarConfiguracion();
 
@@ -199,7 +199,7 @@ public class ActivityLoginAsignacion extends Activity {
             if (!traceFile.exists())
                 traceFile.createNewFile();
 
-            BufferedWriter writer = new BufferedWriter(new FileWriter(traceFile));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(traceFile, true));
 
             writer.write(currentDateandTime  + texto + "\r\n") ;
             writer.close();
@@ -208,8 +208,14 @@ public class ActivityLoginAsignacion extends Activity {
             // computer.
             MediaScannerConnection.scanFile(this, new String[]{ traceFile.toString() }, null, null);
 
-        } catch (IOException e) {
-            Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
+        } catch (final IOException e) {
+            // also called from the login task's background thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
+                }
+            });
             Log.e("com.example.tracewriter.FileTest", "Unable to write to the TraceFile.txt file.");
         }
 

@@ -247,10 +247,11 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 		                if(preLast!=lastItem){ 
 		                	preLast=lastItem; 
 			                saveFile("Ultimo " + String.valueOf(lastItem));
-		                	// A full page is assumed to hold at least 40 rows. For example, with
+		                	// Only the history pages (opcion 70) load more rows at the bottom. A
+		                	// full page is assumed to hold at least 40 rows. For example, with
 		                	// 40 rows, first visible 33 and 7 visible, lastItem is 40 and matches
 		                	// the total, so pg becomes 1 and the next page loads.
-		                	if(lastItem>=40){
+		                	if(lastItem>=40 && opcion == ACTION_TAKE_HISTORICO_PLATAFORMA){
 		            			pg ++;	
 		            			refresHistorico();						            			
 		                	}

@@ -96,9 +96,7 @@ public class CustomListViajes extends ArrayAdapter<TAsignacion> implements TaskR
 	
 	private void actualizarContenedor(String contenedor){
 		try {
-			// The local row is removed before the request is sent. It comes back only when
-			// postResult inserts the server's copy.
-			consultasAsignacion.delAsignacionContenedor(contenedor);//Borra Un Contenedor Especifico
+			// The local row stays until postResult has the server's copy to put in its place.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("contenedor", contenedor));
 			try {
@@ -107,7 +105,7 @@ public class CustomListViajes extends ArrayAdapter<TAsignacion> implements TaskR
 	                e.printStackTrace();
 	        }
 			String urlT = "traerjsonss.php?op=2";
-			TaskReturn task = new TaskReturn( urlT, enty,1,context);
+			TaskReturn task = new TaskReturn( urlT, enty,1,context,0,contenedor);
 			task.delegate = this;
 			task.execute( task.getUrl() );
 			
@@ -131,6 +129,7 @@ public class CustomListViajes extends ArrayAdapter<TAsignacion> implements TaskR
 						JSONArray cast = new JSONObject(result).getJSONArray("r");
 						if (cast.length() > 0)
 						{ 
+							consultasAsignacion.delAsignacionContenedor(str);//Borra Un Contenedor Especifico
 							for (int i = 0; i < cast.length(); i++) { 
 								JSONObject datos = cast.getJSONObject(i);
 								TAsignacion  formu =new TAsignacion();

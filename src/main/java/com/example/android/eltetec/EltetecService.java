@@ -12,7 +12,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -748,9 +750,13 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                     String urlT=urlBase+"traerjsonss.php?op=3"+urlAdd;
                     saveLog("URL TASK 3: "+urlBase+"traerjsonss.php?op=3");
                     new TheTask3(urlT, builder, 0).execute(urlT);
-                }catch (Exception e) {
+                }catch (final Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 
                 try{
@@ -761,17 +767,25 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                     String urlT=urlBase+"traerjsonss.php?op=11"+urlAdd;
                     saveLog("URL TASK 3: "+urlBase+"traerjsonss.php?op=11");
                     new TheTask3(urlT, builder, 1).execute(urlT);
-                }catch (Exception e) {
+                }catch (final Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 
                 try{
                     consultasAsignacion.delAsignacionViajas();
                     consultasAsignacion.delImagenesViejas();
-                }catch (Exception e) {
+                }catch (final Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 
             }
@@ -1159,7 +1173,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
         urlBase = prefs.getString("URLBASE", ""); //URLBASE
         
         TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        imei=mngr.getDeviceId().toString();
+        imei=mngr.getDeviceId();
     }
     
     private boolean isNetworkAvailable() {
@@ -1459,7 +1473,8 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
               
               saveLog("Resultado Upload Firma : "+s);
                     
-                if(opcion==1){
+                // a failed upload (ERROR) leaves the signature pending for the next pass
+                if(opcion==1 && !"ERROR".equals(s)){
                     consultasAsignacion.updateFirmaSincronizada(id);
               }
               

@@ -90,6 +90,13 @@ public class ActivityCompartirTest extends StandInCase {
             assertEquals("0", cola.get(i).getAsString("estado"));
         }
         assertTrue(pantalla.isFinishing());
+
+        // a text share brings no image: sending to a known container queues nothing
+        Activity texto = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hola")
+                .setClassName("com.eltetec.instalacion", ActivityCompartir.class.getName()));
+        ((EditText) texto.findViewById(R.id.editTextContenedor)).setText("MSKU1234567");
+        texto.findViewById(R.id.buttonEnviarImagenes).performClick();
+        assertEquals(2, ActivityFormularioTest.filas(consultas, "SELECT * FROM imagenes").size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.android.eltetec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -115,12 +122,29 @@ public class ActivityFormularioTest extends StandInCase {
 
     @Test
     public void imagenInspeccionDownloadsReferenceAndReturnsPoints() throws Exception {
-        ActivityImagenInspeccion pantalla = open(imagenInspeccion());
+        final Thread[] descarga = new Thread[1];  // the thread that fetches the reference image
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().startsWith("/ico/")) descarga[0] = Thread.currentThread();
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+        });
+        ActivityImagenInspeccion pantalla;
+        View foto;
+        try {
+            pantalla = open(imagenInspeccion());
+            foto = pantalla.findViewById(R.id.imageViewImagenInspeccion);
+            View vista = foto;
+            idleUntil(() -> ((ImageView) vista).getDrawable() != null);
+        } finally {
+            ProxySelector.setDefault(red);
+        }
+        assertNotSame(Thread.currentThread(), descarga[0]);  // not on the main thread
         File imagen = new File(pantalla.getExternalFilesDir(null), "imageninspecion/contenedor.png");
         assertArrayEquals(Files.readAllBytes(new File("stubs/ico/contenedor.png").toPath()), Files.readAllBytes(imagen.toPath()));
         assertEquals("Marque los danos", texto(pantalla, R.id.textViewFrase));
-        View foto = pantalla.findViewById(R.id.imageViewImagenInspeccion);
-        assertNotNull(((ImageView) foto).getDrawable());
         pantalla.findViewById(R.id.buttonNovedad).performClick();
         elegir(0);
         assertEquals("Ubique el punto", ShadowToast.getTextOfLatestToast());
@@ -220,14 +244,25 @@ public class ActivityFormularioTest extends StandInCase {
     }
     @Test
     public void formularioNuevoStartsEmptyCargarReloadsEliminarWipes() throws Exception {
+        JSONArray opciones = new JSONArray();  // a third form type: one choice of twelve options
+        for (int i = 1; i <= 12; i++) opciones.put(new JSONObject().put("valor", "OPCION " + i));
+        server.table("tipoformulario").put(new JSONObject().put("idformulario", 3).put("nombreformulario", "Verificacion de carga").put("formulario",
+                new JSONObject().put("r", new JSONArray().put(new JSONObject().put("type", "cbox").put("id", 12).put("items", opciones)))));
         ConsultasAsignacion consultas = sincronizarFormularios();
         Activity form = Robolectric.buildActivity(ActivityFormulario.class).setup().get();
         shadowOf(form).clickMenuItem(R.id.action_nuevo);
         elegir(0);
         ((EditText) form.findViewById(1000)).setText("TGHU7654321");
-        ((EditText) form.findViewById(2)).setText("primero");
+        ((EditText) form.findViewById(2)).setText("[primero");
         touch(form.findViewById(4));
         elegir(0);
+        // a photo before the first save saves the form, and the photo points to its row
+        boton(form, "Foto").performClick();
+        Intent pedido = shadowOf(form).getNextStartedActivity();
+        Activity fotos = open(pedido);
+        camara(fotos);
+        devolver(form, pedido, fotos);
+        assertEquals("1", filas(consultas, "SELECT idsincro FROM imagenes").get(0).getAsString("idsincro"));
         shadowOf(form).clickMenuItem(R.id.action_guardar);
         String primero = filas(consultas, "SELECT json FROM formularios").get(0).getAsString("json");
 
@@ -243,7 +278,7 @@ public class ActivityFormularioTest extends StandInCase {
         shadowOf(form).clickMenuItem(R.id.action_cargar);
         elegir(0);
         assertEquals("TGHU7654321", texto(form, 1000));
-        assertEquals("PRIMERO", texto(form, 2));
+        assertEquals("[PRIMERO", texto(form, 2));
         assertEquals("BUENO", texto(form, 4));
         shadowOf(form).clickMenuItem(R.id.action_guardar);
         List<ContentValues> guardados = filas(consultas, "SELECT * FROM formularios ORDER BY _id");
@@ -254,5 +289,11 @@ public class ActivityFormularioTest extends StandInCase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, filas(consultas, "SELECT * FROM formularios").size());
+
+        shadowOf(form).clickMenuItem(R.id.action_nuevo);
+        elegir(2);
+        ((RadioButton) form.findViewById(12 + 11 * 10000)).performClick();
+        shadowOf(form).clickMenuItem(R.id.action_guardar);
+        assertEquals("{\"v12\":\"OPCION 11\"}", filas(consultas, "SELECT json FROM formularios").get(0).getAsString("json"));
     }
 }

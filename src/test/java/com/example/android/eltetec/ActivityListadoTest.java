@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,9 @@ import com.eltetec.instalacion.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ActivityListadoTest extends AsignacionCase {
 
@@ -52,6 +57,14 @@ public class ActivityListadoTest extends AsignacionCase {
         ShadowToast.reset();
         fila.findViewById(R.id.imgeButtonRefrescar).performClick();
         idleUntil(() -> "Contenedor Actualizado".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, db.verificarContenedor("CMAU5550001"));
+        // the server no longer lists it (its trip ended): the refresh keeps the local row
+        server.table("contenedores").remove(2);
+        fila.findViewById(R.id.imgeButtonRefrescar).performClick();
+        CountDownLatch respondido = new CountDownLatch(1);  // runs once the refresh's request is done
+        AsyncTask.SERIAL_EXECUTOR.execute(respondido::countDown);
+        respondido.await(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, db.verificarContenedor("CMAU5550001"));
 
         lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);

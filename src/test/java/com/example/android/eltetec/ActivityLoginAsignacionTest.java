@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.eltetec.instalacion.R;
@@ -35,5 +37,10 @@ public class ActivityLoginAsignacionTest extends StandInCase {
         assertEquals(EltetecService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
         assertEquals("http://www.trackservice.example/smart/",
                 login.getSharedPreferences("PrefEltetec", 0).getString("URLBASE", ""));
+
+        // a device without an id: the stored user goes straight to the module
+        shadowOf((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Activity otra = Robolectric.buildActivity(ActivityLoginAsignacion.class).setup().get();
+        assertEquals(ActivityMainAsignacion.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
     }
 }

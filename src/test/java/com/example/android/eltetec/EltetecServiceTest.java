@@ -2,17 +2,29 @@ package com.example.android.eltetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.eltetec.instalacion.R;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
 import eltetec.tablas.TAsignacion;
+import eltetec.tablas.TFirmas;
 import eltetec.tablas.TImagenes;
 import eltetec.tablas.TInspecciones;
 
@@ -86,5 +98,37 @@ public class EltetecServiceTest extends AsignacionCase {
         assertEquals(Arrays.asList(foto + " 1"), columna("SELECT imagen || ' ' || estado FROM imagenes"));
         // the download pass: containers in process added, the ended one and the old one removed
         assertEquals(Arrays.asList("MSKU1234565", "TGHU7654321"), db.getListaContenedores());
+    }
+
+    @Test
+    public void serviceWithoutDeviceIdKeepsASignatureItCouldNotSendUntilItGoesUp() throws Exception {
+        modulo(R.id.linearLayoutAsignacion);
+        String png = main.getExternalFilesDir(null) + "/firma_8.png";
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(png));
+        TFirmas firma = new TFirmas();
+        firma.setPath_firma(png);
+        firma.setIdsincro(8);
+        db.insertFirmas(firma);
+        // a device without an id, and no way to the server
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        SharedPreferences prefs = main.getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
+        String urlBase = prefs.getString("URLBASE", "");
+        prefs.edit().putString("URLBASE", "http://127.0.0.1:9/").commit();
+        ServiceController<EltetecService> sinRed = Robolectric.buildService(EltetecService.class).create().startCommand(0, 1);
+        try {
+            long fin = System.currentTimeMillis() + 60000;
+            while (sinRed.get().continuarUploadImagen == 0 && System.currentTimeMillis() < fin) {
+                Thread.sleep(50);  // the first tick starts the upload
+            }
+            assertEquals(1, sinRed.get().continuarUploadImagen);
+            idleUntil(() -> sinRed.get().continuarUploadImagen == 0);  // and it ends
+        } finally {
+            sinRed.destroy();
+        }
+        assertEquals(1, db.getCantidadFirmasSinSincronizacion());
+
+        prefs.edit().putString("URLBASE", urlBase).commit();
+        iniciarServicio();
+        idleUntil(60, () -> filas("firmas") == 1 && db.getCantidadFirmasSinSincronizacion() == 0);
     }
 }
