@@ -605,6 +605,7 @@ public class ActivityFormulario extends Activity {
             id_="-1";
         }else if (id == R.id.action_cargar) {
             containerLayout.removeAllViews();
+            contenedor = null;
             cargar_formularios();
             id_="-1";
         }else if (id == R.id.action_guardar) {

@@ -136,8 +136,7 @@ public class ActivityFormularioTest extends StandInCase {
         try {
             pantalla = open(imagenInspeccion());
             foto = pantalla.findViewById(R.id.imageViewImagenInspeccion);
-            View vista = foto;
-            idleUntil(() -> ((ImageView) vista).getDrawable() != null);
+            idleUntil(() -> ((ImageView) foto).getDrawable() != null);
         } finally {
             ProxySelector.setDefault(red);
         }
@@ -284,6 +283,11 @@ public class ActivityFormularioTest extends StandInCase {
         List<ContentValues> guardados = filas(consultas, "SELECT * FROM formularios ORDER BY _id");
         assertEquals(2, guardados.size());
         assertEquals(new JSONObject(primero).toString(), new JSONObject(guardados.get(0).getAsString("json")).toString());
+        // the second form names no container, and loaded after the first it still names none
+        shadowOf(form).clickMenuItem(R.id.action_cargar);
+        elegir(1);
+        shadowOf(form).clickMenuItem(R.id.action_guardar);
+        assertNull(filas(consultas, "SELECT * FROM formularios WHERE _id = 2").get(0).getAsString("contenedor"));
 
         shadowOf(form).clickMenuItem(R.id.action_eliminar_formulario);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
-
 import java.io.File;
 import java.util.Arrays;
 
