@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -79,6 +81,7 @@ public class EltetecServiceEntregas extends Service {
     private Timer timer = new Timer();
     private Timer timerSync = new Timer();
     private Timer timerSyncRemision = new Timer();
+    private TimerTask tareaSync;
 
 
     @Override
@@ -91,8 +94,7 @@ public class EltetecServiceEntregas extends Service {
         cargarConfiguracion();
 
 
-        // Built only here. The reload inside the timer updates usuario but does not rebuild this
-        // suffix.
+        // Built here, and again after the reload inside the timer.
         urlAdd = "&imei=" + imei + "&session=" + session + "&usuario=" + usuario;
 
         upLoadServerUri = urlBase + "uploadimagemovil_entregas.php?op=" + 1 + urlAdd;
@@ -103,8 +105,8 @@ public class EltetecServiceEntregas extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         iniciar_timerSyncRemision();
         saveLog("Service onStartCommand");
-        // START_STICKY makes the system restart the service after it is killed. Every start
-        // command schedules one more repeating task on timerSync.
+        // START_STICKY makes the system restart the service after it is killed. Only the first
+        // start command schedules the repeating task on timerSync.
         return START_STICKY;
     }
 
@@ -119,6 +121,9 @@ public class EltetecServiceEntregas extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "Service onDestroy");
+        timer.cancel();
+        timerSync.cancel();
+        timerSyncRemision.cancel();
     }
 
 
@@ -127,13 +132,17 @@ public class EltetecServiceEntregas extends Service {
      * 30 s. Each block has its own catch, so a failure in one queue does not skip the others.
      */
     public void iniciar_timerSyncRemision() {
+        if (tareaSync != null) {
+            return;
+        }
         try {
-            timerSync.schedule(new TimerTask() {
+            timerSync.schedule(tareaSync = new TimerTask() {
                 @Override
                 public void run() {
 
                     if (usuario.length() == 0) {
                         cargarConfiguracion();
+                        urlAdd = "&imei=" + imei + "&session=" + session + "&usuario=" + usuario;
                         if (usuario.length() == 0) {
 
                             // stopSelf does not end this run; the blocks below still execute in
@@ -347,7 +356,11 @@ public class EltetecServiceEntregas extends Service {
                         e.printStackTrace();
                         // Unlike the other blocks, a failure here is shown as a toast rather than
                         // written to the trace file.
-                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     //END TASK
 
@@ -386,7 +399,11 @@ public class EltetecServiceEntregas extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     //END TASK Devolucion
 
@@ -732,13 +749,18 @@ public class EltetecServiceEntregas extends Service {
         SharedPreferences prefs = getSharedPreferences(
                 "PrefEltetec", Context.MODE_PRIVATE);
         usuario = prefs.getString("USUARIO", "");
-        Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
+        // Also called on the timer thread, which has no looper: the toast goes to the main one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
+            }
+        });
 
         session = prefs.getString("SESSION", "");
         urlBase = prefs.getString("URLBASE", "");
         TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId needs the phone-state permission. A null return makes toString throw here.
-        imei = mngr.getDeviceId().toString();
+        // getDeviceId needs the phone-state permission. A device without telephony returns null.
+        imei = mngr.getDeviceId();
 
 
     }

@@ -173,10 +173,11 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 	}
 	
 	private void sincronizacion_inicial (){
-		// Syncing happens only when the local table has no detail rows of this remision. Otherwise
-		// the existing rows are kept as they are.
+		// Syncing happens when the local table has no detail rows of this remision, or also holds
+		// rows of another one (kept there while their changes wait to be sent). Otherwise the
+		// existing rows are kept as they are.
 		int registros = consultasEntregas.cantidadDetRemisiones(remision);
-		if (registros==0){
+		if (registros==0 || registros!=consultasEntregas.cantidadDetRemisiones()){
 			Toast.makeText(getApplicationContext(),"Sincronizando Remisión", Toast.LENGTH_SHORT).show();
 			// Both requests start without waiting for each other, so their replies can reach
 			// postResult in either order. The opcion code is the only thing that tells them apart.
@@ -270,9 +271,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
     private void sincronizar_det_remisiones(){
 		try{
 		
-		// Local rows are deleted before the request goes out, so the table stays empty until
-		// postResult stores the reply. Because sincronizacion_inicial fetches whenever the count
-		// is zero, reopening the screen in that state requests the rows again.
+		// Local rows are deleted before the request goes out, except those whose changes are not
+		// sent yet, so only these stay until postResult stores the reply. sincronizacion_inicial
+		// fetches again on reopening when this remision has no rows left or other rows remain.
 		consultasEntregas.delDetRemisiones();
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -466,8 +467,10 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 						detremision.setEstado(0);
 						try{
 							// Each row is inserted on its own, so a failing row is logged and
-							// reported while the rest are still stored.
-							consultasEntregas.insertDetRemisones(detremision,0);
+							// reported while the rest are still stored. A row kept by
+							// delDetRemisiones keeps its unsent changes (opcion 1 does not
+							// overwrite it).
+							consultasEntregas.insertDetRemisones(detremision,1);
 						}catch(Exception e){
 							utils.saveFile(e.toString());
 							e.printStackTrace();
@@ -476,7 +479,8 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 					}
 					Toast.makeText(getApplicationContext(), "Detalles de remision " + cast.length(), Toast.LENGTH_SHORT).show();
 							// cast.length() counts the rows received, while this counts the rows
-							// held locally. The two differ when some inserts failed.
+							// held locally. The two differ when some inserts failed or rows of
+							// another remision still wait to be sent.
 							Toast.makeText(getApplicationContext(), "Cantidad DetRemision "+ consultasEntregas.cantidadDetRemisiones(), Toast.LENGTH_SHORT).show();
 
 				break;

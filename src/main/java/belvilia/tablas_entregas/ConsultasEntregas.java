@@ -399,13 +399,13 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns "" when the imagenes table is empty.
+     * Returns "" when this contenedor has no image.
      */
     public String getImagen(String contenedor) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "SELECT *  FROM imagenes LIMIT 1";
+        String selectQuery = "SELECT *  FROM imagenes WHERE contenedor = ? LIMIT 1";
         TImagenes_entregas datos = new TImagenes_entregas();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(contenedor)});
         String imagen ="";
         if (cursor.moveToFirst()) {
             do {
@@ -826,14 +826,15 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
 
     /**
      * getReadableDatabase returns the writable database unless it can only be opened read-only, so
-     * the DELETE works. Every row is removed, and exceptions come back as text without a stack
-     * trace.
+     * the DELETE works. Rows with a change not yet sent (estado 1, or a firma or documento still
+     * waiting for upload) are kept; every other row is removed. Exceptions come back as text
+     * without a stack trace.
      */
     public String delDetRemisiones(){
         String res="";
         try{
             SQLiteDatabase db=this.getReadableDatabase();
-            String delQuery="DELETE  FROM detremision";
+            String delQuery="DELETE  FROM detremision WHERE estado <> 1 AND estado_upload_firma <> 1 AND estado_upload_documento <> 1";
             db.execSQL(delQuery);
             res="OK";
         }catch(Exception ex){
@@ -1431,12 +1432,12 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
         ArrayList<String> registros =null;
         try{
             SQLiteDatabase db=this.getReadableDatabase();
-            String selectQuery="SELECT *  FROM novedades ORDER BY novedad";
+            String selectQuery="SELECT *  FROM producto ORDER BY producto";
             registros=new ArrayList<String>();
             Cursor cursor=db.rawQuery(selectQuery,null);
             if(cursor.moveToFirst()){
                 do {
-                    registros.add(cursor.getString(cursor.getColumnIndex("novedad")));
+                    registros.add(cursor.getString(cursor.getColumnIndex("producto")));
                 }while(cursor.moveToNext());
             }
         }catch (Exception ex){
@@ -1989,6 +1990,23 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             qry = "create table tipofinalizacion(idtipoentrega integer primary key,tipoentrega text UNIQUE);";
             db.execSQL(qry);
 
+            // asignacion, imagenes, syncro and the catalogs take their DDL from their
+            // T*_entregas classes; syncro gets the one row that getFechaSync reads.
+            qry = TAsignacion_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TImagenes_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TSyncro_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TSyncro_entregas.INSERT_FECHA;
+            db.execSQL(qry);
+            qry = TTransporte_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TColorCabina_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TMarcaVehiculo_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+
         } catch (Exception ignored) {
 
         }
@@ -1997,8 +2015,8 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     //Elimina y vuelve a crear las tablas al cambiar la version de la base de datos
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any raise of SHEME_VERSION lands here, and oldVersion is never read. All ten tables are
-        // dropped and recreated, so every local row is lost, including rows still waiting to be
+        // Any raise of SHEME_VERSION lands here, and oldVersion is never read. All sixteen tables
+        // are dropped and recreated, so every local row is lost, including rows still waiting to be
         // synchronized. Lowering the version never reaches this method, because SQLiteOpenHelper's
         // default onDowngrade throws.
         try {
@@ -2027,6 +2045,18 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             db.execSQL(qry);
             qry = "DROP TABLE IF EXISTS tipofinalizacion;";
             db.execSQL(qry);
+            qry = TAsignacion_entregas.DROP_TABLE;
+            db.execSQL(qry);
+            qry = TImagenes_entregas.DROP_TABLE;
+            db.execSQL(qry);
+            qry = TSyncro_entregas.DROP_TABLE;
+            db.execSQL(qry);
+            qry = TTransporte_entregas.DROP_TABLE;
+            db.execSQL(qry);
+            qry = TColorCabina_entregas.DROP_TABLE;
+            db.execSQL(qry);
+            qry = TMarcaVehiculo_entregas.DROP_TABLE;
+            db.execSQL(qry);
 
             qry = "create table remision(idremision integer primary key,remision text DEFAULT '',fecha DATE,estado integer,fecha_legalizacion DATETIME,placa text DEFAULT '');";
             db.execSQL(qry);
@@ -2047,6 +2077,20 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             qry = "create table qr(idqr integer primary key,iddetremision integer,qr text,estado integer DEFAULT 0);";
             db.execSQL(qry);
             qry = "create table tipofinalizacion(idtipoentrega integer primary key,tipoentrega text UNIQUE);";
+            db.execSQL(qry);
+            qry = TAsignacion_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TImagenes_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TSyncro_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TSyncro_entregas.INSERT_FECHA;
+            db.execSQL(qry);
+            qry = TTransporte_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TColorCabina_entregas.CREATE_TABLE;
+            db.execSQL(qry);
+            qry = TMarcaVehiculo_entregas.CREATE_TABLE;
             db.execSQL(qry);
 
         } catch (Exception ignored) {

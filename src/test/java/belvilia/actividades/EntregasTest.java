@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import belvilia.tablas_entregas.ConsultasEntregas;
 import belvilia.tablas_entregas.TCodigosQR;
 import belvilia.tablas_entregas.TDetRemision_entregas;
 import belvilia.tablas_entregas.TDevolucion_entregas;
+import belvilia.tablas_entregas.TImagenes_entregas;
 import belvilia.tablas_entregas.TImagenesNovedad;
 import harness.StandInCase;
 
@@ -114,6 +118,7 @@ public class EntregasTest extends StandInCase {
         assertEquals("SXT915", db().getListRemisiones().get(1).getPlaca());
         assertEquals("[CLIENTE CERRADO, PRODUCTO AVERIADO]", db().getNovedades().toString());
         assertEquals("Caja x 12", db().getListProductos("Agua").get(0).getFormato());
+        assertEquals("[Agua 600 ml, Gaseosa 350 ml]", db().getProductos().toString());
         assertEquals(2, db().getIdTipoEstadoEntrega("Entrega parcial"));
     }
 
@@ -266,7 +271,8 @@ public class EntregasTest extends StandInCase {
 
     @Test
     public void valorRecaudadoFromTheRowIsStoredOnTheLine() throws Exception {
-        ActivityDetRemisionesEntregas det = detalle(sincronizado());
+        ActivityMainsEntregas main = sincronizado();
+        ActivityDetRemisionesEntregas det = detalle(main);
         ListView lista = (ListView) det.findViewById(R.id.listViewDetRemisiones);
         det.findViewById(R.id.buttonBuscar).performClick();
         fila(lista, 0).findViewById(R.id.imageButtonValorRecaudado).performClick();
@@ -279,6 +285,18 @@ public class EntregasTest extends StandInCase {
         assertEquals(7002, enviar.getIddetremision());
         assertEquals(98000, enviar.getValor());
         assertEquals("Pago en efectivo", enviar.getObservaciones());
+
+        // the line not yet sent survives the menu re-sync and opening another remision
+        shadowOf(det).clickMenuItem(R.id.action_sincronizar_detremision);
+        idleUntil(() -> db().cantidadDetRemisiones() == 2 && db().cantidadSubDetRemisiones() == 3);
+        assertEquals(98000, db().getDatosDetRemisionSincronizacion().getValor());
+        tocarFila((ListView) main.findViewById(R.id.listViewRemisiones), 1);
+        next(main);
+        idleUntil(() -> db().cantidadDetRemisiones("REM-1002") == 1 && db().cantidadSubDetRemisiones() == 1);
+        assertEquals(7002, db().getDatosDetRemisionSincronizacion().getIddetremision());
+        assertEquals("Pago en efectivo", db().getDatosDetRemisionSincronizacion().getObservaciones());
+        detalle(main);
+        assertEquals(7002, db().getDatosDetRemisionSincronizacion().getIddetremision());
     }
 
     @Test
@@ -304,6 +322,26 @@ public class EntregasTest extends StandInCase {
         assertEquals(31, guardada.getIdnovedad());
         assertEquals(2, guardada.getIdtipo());
         assertEquals(7001, guardada.getIddetremision());
+    }
+
+    @Test
+    public void listadoEntregasDownloadsListsAndVerifiesContainers() throws Exception {
+        login(R.id.linearEntregas, "operador", "clave123");
+        Activity listado = open(new Intent(RuntimeEnvironment.getApplication(), ActivityListadoEntregas.class));
+        shadowOf(listado).clickMenuItem(R.id.action_settings);
+        idleUntil(() -> db().getListaContenedores().size() == 2);
+        assertTrue(!db().getFechaSync().equals("2015/01/01 00:00"));
+        ((EditText) listado.findViewById(R.id.editTextBuscar)).setText("TG");
+        ListView lista = (ListView) listado.findViewById(R.id.listView);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("TGHU7654321", lista.getAdapter().getItem(0));
+
+        db().insertImagen(new TImagenes_entregas("MSKU1234565", "/fotos/MSKU_1.jpg", 0));
+        db().insertImagen(new TImagenes_entregas("TGHU7654321", "/fotos/TGHU_1.jpg", 0));
+        listado.findViewById(R.id.buttonVerificar).performClick();
+        assertEquals("2", texto(listado, R.id.editTextError2));
+        assertEquals("/fotos/TGHU_1.jpg", db().getImagen("TGHU7654321"));
+        assertTrue(db().getTransporte().isEmpty() && db().getColorCabina().isEmpty() && db().getMarcavehiculo().isEmpty());
     }
 
     @Test
@@ -336,7 +374,16 @@ public class EntregasTest extends StandInCase {
 
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EltetecServiceEntregas.class.getName(), servicio.getComponent().getClassName());
-        Robolectric.buildService(EltetecServiceEntregas.class, servicio).create().startCommand(0, 1);
+        // created on a device that gives no id, before the session is stored; started twice
+        SharedPreferences prefs = det.getSharedPreferences("PrefEltetec", 0);
+        String session = prefs.getString("SESSION", null);
+        prefs.edit().putString("USUARIO", "").putString("SESSION", "").commit();
+        TelephonyManager telefono = (TelephonyManager) det.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telefono).setDeviceId(null);
+        ServiceController<EltetecServiceEntregas> controlador = Robolectric.buildService(EltetecServiceEntregas.class, servicio).create();
+        shadowOf(telefono).setDeviceId(IMEI);
+        prefs.edit().putString("USUARIO", "operador").putString("SESSION", session).commit();
+        controlador.startCommand(0, 1).startCommand(0, 2);
         long fin = System.currentTimeMillis() + 120000;
         while (!(q.getDetRemisiones(0, 1).getIddetremision() == 0 && q.getDetRemisiones(0, 2).getIddetremision() == 0
                 && q.getImagenUpload().getId() == 0 && q.getDatosDetRemisionSincronizacion().getIddetremision() == 0
@@ -350,9 +397,13 @@ public class EntregasTest extends StandInCase {
         assertEquals("1", entrega.getString("estadoentregado"));
         assertEquals("QR-7001", entrega.getString("qr"));
         assertEquals("-74.0817", entrega.getString("longitud"));
+        assertEquals("operador", entrega.getString("usuario"));
         assertEquals("31", server.table("novedadesremision").getJSONObject(0).getString("idnovedad"));
         assertEquals("1046", server.table("devoluciones").getJSONObject(0).getString("idproducto"));
         assertEquals("7702004003508", server.table("qrremision").getJSONObject(0).getString("datos"));
+        assertEquals(1, server.table("novedadesremision").length());
+        assertEquals(1, server.table("devoluciones").length());
+        assertEquals(1, server.table("qrremision").length());
         JSONArray imagenes = server.table("imagenesentregas");
         assertEquals(3, imagenes.length());
         for (int i = 0; i < 3; i++) {
@@ -365,5 +416,19 @@ public class EntregasTest extends StandInCase {
         idleUntil(() -> db().getDetRemisiones(7001, 0).getEstadoentregado() == 1);
         det.findViewById(R.id.imageButtonFE).performClick();
         assertEquals(0, ((ListView) det.findViewById(R.id.listViewDetRemisiones)).getAdapter().getCount());
+
+        int timers = hilosTimer();
+        controlador.destroy();
+        idleUntil(() -> hilosTimer() == timers - 3);
+    }
+
+    private static int hilosTimer() {
+        int hilos = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive()) {
+                hilos++;
+            }
+        }
+        return hilos;
     }
 }
