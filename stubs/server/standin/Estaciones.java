@@ -40,7 +40,8 @@ class Estaciones {
             s.table("imagenescontrol").put(new JSONObject().put("imei", request.get("imei"))
                     .put("idcontrol", request.get("idcontrol")).put("opcion", request.get("opcion"))
                     .put("ImageName", request.get("ImageName")).put("fecha", request.get("fecha"))
-                    .put("usuario", request.get("usuario")).put("archivo", file.getPath()));
+                    .put("usuario", request.get("usuario")).put("session", request.get("session"))
+                    .put("archivo", file.getPath()));
             return "OK";
         };
         s.on("uploadimagemovil_control_combustible.php", 1, upload);

@@ -14,8 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the URL passed as the first argument into a fixed temporary file. On the UI thread it
- * then moves that file to path and notifies the delegate.
+ * Downloads the URL passed as the first argument into a fixed temporary file. On the UI thread,
+ * once the download is complete, it then moves that file to path and notifies the delegate.
  */
 public class TaskDownload extends AsyncTask<String, Integer, String> {
 
@@ -110,7 +110,6 @@ public class TaskDownload extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         mProgressDialog.setProgress(progress[0]);
-        mProgressDialog.setProgress(100);
 
     }
 
@@ -120,8 +119,11 @@ public class TaskDownload extends AsyncTask<String, Integer, String> {
 
         mProgressDialog.dismiss();
 
-        // This runs for every result, including an error string. The delegate is notified whether
-        // or not renameTo succeeded.
+        // An error string means the download failed: the partial temporary file is not moved to
+        // path and the delegate is not notified. The delegate is notified whether or not renameTo
+        // succeeded.
+        if (result.length() > 0)
+            return;
         String tmpFilePath = "/sdcard/mapsforge/tmp.dw";
         File from = new File(tmpFilePath);
         File to = new File(path);

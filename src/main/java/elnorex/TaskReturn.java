@@ -52,7 +52,8 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
         // Must come after cargar_configurcion, which fills urlBase and urlAdd. urlAdd starts with
         // '&', so the url passed in must already contain '?'.
         this.url=urlBase+url+urlAdd;
-        utils.saveFile("URL 1"+this.url);
+        // Traced without urlAdd: the trace file must not hold the session or the device id.
+        utils.saveFile("URL 1"+urlBase+url);
     }
 
     public TaskReturn(String url, UrlEncodedFormEntity entity,int opcion,Context context,int id,String extra){
@@ -65,7 +66,7 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
         cargar_configurcion();
         this.url=urlBase+url+urlAdd;
 
-        utils.saveFile("URL 1"+this.url);
+        utils.saveFile("URL 1"+urlBase+url);
     }
     public String getUrl () {return url;};
 
@@ -78,8 +79,8 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
             // assembled address.
             HttpPost httppost = new HttpPost(arg0[0]);
 
-            utils.saveFile("URL 2"+url);
-            utils.saveFile("ARG"+arg0[0]);
+            utils.saveFile("URL 2"+url.replace(urlAdd,""));
+            utils.saveFile("ARG"+arg0[0].replace(urlAdd,""));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httppost.setEntity(entity);
             httppost.setHeader("Accept-Charset", "utf-8");
@@ -90,7 +91,7 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
 
         }
         catch(Exception e){
-            utils.saveFile("ERR "+e.toString()+" "+arg0[0]);
+            utils.saveFile("ERR "+e.toString()+" "+arg0[0].replace(urlAdd,""));
             f = arg0[0] + " " + result + " " + e.toString();
             e.printStackTrace();
         }
@@ -125,13 +126,13 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
 
 
     /**
-     * If getDeviceId returns null, the toString call throws and the constructor fails. The values
-     * are appended to the query without URL encoding.
+     * A device without an id gives imei null, which is sent as the text "null". The values are
+     * appended to the query without URL encoding.
      */
     private void cargar_configurcion(){
         final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("PrefEltetec",Context.MODE_PRIVATE);
         TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei=mngr.getDeviceId().toString();
+        imei=mngr.getDeviceId();
         session=prefs.getString("SESSION","");
         usuario=prefs.getString("USUARIO","");
         urlBase=prefs.getString("URLBASE","");

@@ -57,7 +57,8 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
         this.context=context;
         cargar_configurcion();
         this.url=urlBase+url+urlAdd;
-        utils.saveFile("URL 1"+this.url);
+        // Traced without urlAdd: the trace file must not hold the session or the device id.
+        utils.saveFile("URL 1"+urlBase+url);
     }
 
     public TaskReturn2(String url, Uri.Builder builder,int opcion,Context context,int id,String extra){
@@ -70,13 +71,14 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
         cargar_configurcion();
         this.url=urlBase+url+urlAdd;
 
-        utils.saveFile("URL 1"+this.url);
+        utils.saveFile("URL 1"+urlBase+url);
     }
     public String getUrl () {return url;};
 
     /**
-     * Each inner catch only logs. A failed step leaves url, conn, os or writer null, the next use
-     * throws NullPointerException, and the outer catch returns "".
+     * Each inner catch only logs, except the output stream's, which returns the error. A failed
+     * step leaves url, conn or writer null, the next use throws NullPointerException, and the
+     * outer catch returns "".
      */
     @Override
     protected String doInBackground(String... arg0) {
@@ -117,14 +119,12 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
             try {
                 os=conn.getOutputStream();
             } catch (IOException e) {
-                // This calls the delegate on the worker thread with extra "ERROR". onPostExecute
-                // later calls it again with the final result, so the delegate can see this request
-                // twice.
-                if (delegate != null) {
-                    delegate.postResult(e.toString(),opcion,id,"ERROR");
-                }
+                // The delegate gets the error once, from onPostExecute on the main thread, with
+                // extra "ERROR".
+                extra = "ERROR";
                 utils.saveFile("E4 "+e.toString());
                 e.printStackTrace();
+                return e.toString();
             }
             BufferedWriter writer = null;
             try {
@@ -213,13 +213,13 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
 
 
     /**
-     * Must run before the url is assembled in the constructors. A null device id makes toString
-     * throw, and the values are appended without URL encoding.
+     * Must run before the url is assembled in the constructors. A null device id is sent as the
+     * text "null", and the values are appended without URL encoding.
      */
     private void cargar_configurcion(){
         final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("PrefEltetec",Context.MODE_PRIVATE);
         TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei=mngr.getDeviceId().toString();
+        imei=mngr.getDeviceId();
         session=prefs.getString("SESSION","");
         usuario=prefs.getString("USUARIO","");
         urlBase=prefs.getString("URLBASE","");

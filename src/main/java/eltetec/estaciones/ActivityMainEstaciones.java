@@ -225,6 +225,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 
 					} else if (editTextGalones.length() >= 1
 							&& editTextKilometraje.length() >= 1
+							&& editTextHorometro.length() >= 1
 							&& editTextPlacaEsctacion.length() >= 1
 							&& editTextConductor.length() >= 1) {
 

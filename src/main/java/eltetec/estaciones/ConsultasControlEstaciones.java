@@ -498,6 +498,7 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
 
                 }while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (Exception e){
             // Returns null on an exception and an empty list when nothing matches.
@@ -525,6 +526,7 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
 
                 }while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (Exception e){
             listaCondutores=null;

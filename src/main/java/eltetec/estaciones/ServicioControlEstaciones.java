@@ -10,7 +10,9 @@ import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -80,8 +82,7 @@ public class ServicioControlEstaciones extends Service implements TaskReturn.IAp
         saveLog("Service onCreate CONTROL ESTACIONES");
         consultas=new ConsultasControlEstaciones(this);
         cargarConfiguracion();
-        // Built once from the configuration loaded in onCreate. Later reloads from the timer do
-        // not change it.
+        // Built from the configuration loaded in onCreate, and again when the timer reloads it.
         urlAdd = "&imei=" + imei + "&session=" + session + "&usuario=" + usuario;
         saveLog("URL SERVICE : " + urlServidor);
     }
@@ -129,6 +130,7 @@ public class ServicioControlEstaciones extends Service implements TaskReturn.IAp
                         // and the timer is cancelled later in onDestroy.
                         if(usuario.length()==0){
                             cargarConfiguracion();
+                            urlAdd = "&imei=" + imei + "&session=" + session + "&usuario=" + usuario;
                             if(usuario.length()==0){
                                 stopSelf();
                             }
@@ -399,7 +401,8 @@ public class ServicioControlEstaciones extends Service implements TaskReturn.IAp
                     // parameters come from urlAdd.
                     String urlT = urlBase + "uploadimagemovil_control_combustible.php?op=" + opcion.toString() + urlAdd;
 
-                    saveLog("URL TASK IMAGEN: "+urlT);
+                    // Traced without urlAdd: the trace file must not hold the session or the device id.
+                    saveLog("URL TASK IMAGEN: "+urlT.replace(urlAdd, ""));
                     new uploadToServer(urlT, entity, opcion, this,control.getId() ).execute(urlT);
 
 
@@ -474,18 +477,18 @@ public class ServicioControlEstaciones extends Service implements TaskReturn.IAp
         }
 
         /**
-         * The row is marked synced whatever s holds, including the "ERROR" default, so that image
-         * is not sent again.
+         * The row is marked synced whatever the server answered, except the "ERROR" default of a
+         * failed connection, which leaves the image queued for the next tick.
          */
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
 
-                if (opcion == 1) {
+                if (opcion == 1 && !s.equals("ERROR")) {
                     consultas.updateControlFirmaSincronizado(id);
                 }
-                if (opcion == 2) {
+                if (opcion == 2 && !s.equals("ERROR")) {
                     consultas.updateControlImagenVehiculoSincronizado(id);
                 }
 
@@ -511,7 +514,12 @@ public class ServicioControlEstaciones extends Service implements TaskReturn.IAp
         try {
             SharedPreferences prefs = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
             usuario=prefs.getString("USUARIO", "");
-            Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
+            // The timer thread has no looper: the toast is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
+                }
+            });
             session=prefs.getString("SESSION", "");
             urlBase=prefs.getString("URLBASE", "");
             TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

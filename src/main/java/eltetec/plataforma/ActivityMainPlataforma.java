@@ -398,13 +398,13 @@ public class ActivityMainPlataforma extends Activity implements TaskReturn.IApiA
             case 0:
                 try {
                     // The list is emptied before parsing, so a refresh replaces rows instead of
-                    // appending to them. If parsing fails partway, the rows read before the
-                    // failure stay in the list.
+                    // appending to them. If parsing fails partway, the catch empties it again.
                     plataformaItems.clear();
                     jObj = new JSONObject(convertStandardJSONString(result));
                     cast = jObj.getJSONArray("r");
                     // Each key is read with getString, so a row missing any field throws
-                    // JSONException. That abandons the whole list and shows the "no trips" toast.
+                    // JSONException. That abandons the whole list: the catch shows it empty with
+                    // the "no trips" toast.
                     for (int i = 0; i < cast.length(); i++) {
                         JSONObject datos = cast.getJSONObject(i);
                         TPlataforma plataforma = new TPlataforma();
@@ -442,6 +442,8 @@ public class ActivityMainPlataforma extends Activity implements TaskReturn.IApiA
 
                 } catch (JSONException e) {
                     utils.saveFile(e.toString());
+                    plataformaItems.clear();
+                    lvString.setAdapter(new CustomListPlataforma(ActivityMainPlataforma.this, plataformaItems));
                     Toast.makeText(getApplicationContext(), "No hay viajes en proceso", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }

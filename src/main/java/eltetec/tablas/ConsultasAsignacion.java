@@ -2876,7 +2876,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             db.execSQL("create table asignacion(_id integer primary key autoincrement,idviaje text DEFAULT '',contenedor text DEFAULT '',unidad text DEFAULT '',conductor text DEFAULT '',placa text DEFAULT '',trailer text DEFAULT '',celular text DEFAULT '',sellosmecanicos text DEFAULT '',sellounidad text DEFAULT '',color_cabina text DEFAULT '',color_contenedor text DEFAULT '',tamcontenedor text DEFAULT '',transporte text DEFAULT '',marcavehiculo text DEFAULT '',tiporeporte text DEFAULT '',idruta text DEFAULT '',observacion text DEFAULT '',fecha_instalacion DATETIME DEFAULT CURRENT_TIMESTAMP,fecha DATETIME DEFAULT CURRENT_TIMESTAMP,estado integer DEFAULT 0,validacionsellos text DEFAULT '',cliente text DEFAULT '');");
-            db.execSQL("create table imagenes(_id integer primary key autoincrement,contenedor text,idviaje text DEFALUT '',tipo text DEFALUT '',dettipo text DEFALUT '',imagen text,estado integer DEFAULT 0,latitud double DEFAULT 0,longitud double DEFAULT 0,idsincro integer DEFAULT 0,fecha DATETIME DEFAULT CURRENT_TIMESTAMP);");
+            db.execSQL("create table imagenes(_id integer primary key autoincrement,contenedor text,idviaje text DEFAULT '',tipo text DEFAULT '',dettipo text DEFAULT '',imagen text,estado integer DEFAULT 0,latitud double DEFAULT 0,longitud double DEFAULT 0,idsincro integer DEFAULT 0,fecha DATETIME DEFAULT CURRENT_TIMESTAMP);");
             db.execSQL("create table syncro(fecha DATETIME);");
             db.execSQL("create table transporte(idtransporte integer primary key autoincrement,transporte text UNIQUE);");
             db.execSQL("create table colorcabina(idcolorcabina integer primary key autoincrement,colorcabina text UNIQUE);");
@@ -2949,7 +2949,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
 
         }
         try {
-            db.execSQL("create table imagenes(_id integer primary key autoincrement,contenedor text,idviaje text DEFALUT '',tipo text DEFALUT '',dettipo text DEFALUT '',imagen text,estado integer DEFAULT 0,latitud double DEFAULT 0,longitud double DEFAULT 0,idsincro integer DEFAULT 0,fecha DATETIME DEFAULT CURRENT_TIMESTAMP);");
+            db.execSQL("create table imagenes(_id integer primary key autoincrement,contenedor text,idviaje text DEFAULT '',tipo text DEFAULT '',dettipo text DEFAULT '',imagen text,estado integer DEFAULT 0,latitud double DEFAULT 0,longitud double DEFAULT 0,idsincro integer DEFAULT 0,fecha DATETIME DEFAULT CURRENT_TIMESTAMP);");
 
         } catch (Exception e) {
 

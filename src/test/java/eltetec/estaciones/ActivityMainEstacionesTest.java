@@ -10,8 +10,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -168,6 +170,50 @@ public class ActivityMainEstacionesTest extends StandInCase {
         }
     }
 
+    /** One tick of the service's timer, on a thread without a looper as the Timer's; waits for its requests. */
+    private static void tick(final ServicioControlEstaciones servicio) throws Exception {
+        servicio.setTimerTask();
+        Thread timer = new Thread(servicio.simpleRunnable);
+        timer.start();
+        timer.join();
+        idleUntil(() -> servicio.continuarTask2 == 0 && servicio.continuarUploadImagen == 0);
+    }
+
+    @Test
+    public void serviceKeepsImagesItCouldNotSendAndTakesALaterLogin() throws Exception {
+        Activity main = main();
+        controlGuardado(main);
+        firmaYFoto(main);
+        ConsultasControlEstaciones db = new ConsultasControlEstaciones(main);
+        TControlEstaciones local = db.getDatosControlSincronizacion();
+        SharedPreferences prefs = main.getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
+        String urlBase = prefs.getString("URLBASE", ""), usuario = prefs.getString("USUARIO", ""), session = prefs.getString("SESSION", "");
+
+        // no server within reach: the signature stays queued and its file stays
+        prefs.edit().putString("URLBASE", "http://127.0.0.1:9/").commit();
+        ServiceController<ServicioControlEstaciones> service = Robolectric.buildService(ServicioControlEstaciones.class).create();
+        tick(service.get());
+        service.destroy();
+        assertEquals(1, db.getCantidadSinSincronizacionFirmas());
+        assertTrue(new File(local.getFirma()).exists());
+
+        // started with nobody logged in (as after Salir); the login comes before the first tick
+        prefs.edit().putString("URLBASE", urlBase).putString("USUARIO", "").putString("SESSION", "").commit();
+        service = Robolectric.buildService(ServicioControlEstaciones.class).create();
+        prefs.edit().putString("USUARIO", usuario).putString("SESSION", session).commit();
+        File traza = new File(main.getExternalFilesDir(null), "TraceFile.txt");
+        traza.delete();
+        tick(service.get());
+        service.destroy();
+        assertEquals(0, db.getCantidadSinSincronizacion() + db.getCantidadSinSincronizacionFirmas());
+        JSONObject firma = server.table("imagenescontrol").getJSONObject(0);
+        assertEquals("1 " + IMEI + " " + session, firma.getString("opcion") + " " + firma.getString("imei") + " " + firma.getString("session"));
+        // the trace file names the upload, but not the session or the device id
+        String trazado = new String(Files.readAllBytes(traza.toPath()), "UTF-8");
+        assertTrue(trazado, trazado.contains("URL TASK IMAGEN: " + urlBase + "uploadimagemovil_control_combustible.php?op=1"));
+        assertFalse(trazado, trazado.contains(session) || trazado.contains(IMEI));
+    }
+
     @Test
     public void guardarRefusesZeroOrMissingDataThenNuevoGivesNextId() throws Exception {
         Activity main = main();
@@ -187,6 +233,11 @@ public class ActivityMainEstacionesTest extends StandInCase {
         guardar.performClick();
         assertEquals("Ingresar valor de Vehiculo, Kilometraje , Galones y Conductor", ShadowToast.getTextOfLatestToast());
         texto(main, R.id.editTextKilometraje, "900");
+        texto(main, R.id.editTextHorometro, "");
+        guardar.performClick();
+        assertEquals("Ingresar valor de Vehiculo, Kilometraje , Galones y Conductor", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.maxControl());
+        texto(main, R.id.editTextHorometro, "0");
         guardar.performClick();
         assertEquals(1, db.maxControl());
         assertEquals(103, db.getDatosControlSincronizacion().getIdconductor().intValue());
@@ -200,6 +251,8 @@ public class ActivityMainEstacionesTest extends StandInCase {
     public void listsFilterByPlateOrCompanyAndByNameAfterEachSync() throws Exception {
         Activity main = main();
         sincronizar(main);
+        // again on a device that gives no id (Android 10+ to this app)
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
         sincronizar(main);
         Activity vehiculos = Robolectric.buildActivity(ListaVehiculosControlEstaciones.class).setup().get();
         ListView lista = vehiculos.findViewById(R.id.listViewOpciones);

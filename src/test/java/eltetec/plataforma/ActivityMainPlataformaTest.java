@@ -2,6 +2,7 @@ package eltetec.plataforma;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import com.eltetec.instalacion.R;
 import com.example.android.eltetec.ActivityEltetec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +121,15 @@ public class ActivityMainPlataformaTest extends StandInCase {
         shadowOf(plataforma).clickMenuItem(R.id.action_refresh);
         idleUntil(() -> campo(lista, 1, R.id.textViewLocalizacion).equals("La Pintada, puente"));
         assertEquals(3, lista.getCount());
+        // a reply without the trip array: no trips shown, and the toast says so
+        JSONArray viajes = server.table("viajesplataforma");
+        for (int i = 0; i < viajes.length(); i++) {
+            viajes.getJSONObject(i).remove("ruta");
+        }
+        shadowOf(plataforma).clickMenuItem(R.id.action_refresh);
+        idleUntil(() -> "No hay viajes en proceso".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, lista.getAdapter().getCount());
+        assertEquals(0, lista.getCount());
 
         shadowOf(plataforma).clickMenuItem(R.id.action_salir);
         assertEquals("", plataforma.getSharedPreferences("PrefEltetec", 0).getString("SESSION", null));
@@ -164,6 +176,19 @@ public class ActivityMainPlataformaTest extends StandInCase {
     @Test
     public void descargarMapaSavesColombiaMapOnce() throws Exception {
         Activity plataforma = plataforma();
+        // a download cut short earlier left its temporary file; now the server fails: still no map
+        File tmp = new File(MAPA.getParentFile(), "tmp.dw");
+        tmp.getParentFile().mkdirs();
+        Files.write(tmp.toPath(), new byte[] {'m', 'a'});
+        server.serveFiles("mapas", "target/sin-mapas");
+        try {
+            shadowOf(plataforma).clickMenuItem(R.id.action_descargar_mapa);
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.serveFiles("mapas", "stubs/mapas");
+        }
+        assertFalse(MAPA.exists());
+
         shadowOf(plataforma).clickMenuItem(R.id.action_descargar_mapa);
         assertEquals("Inicio Descarga Mapa", ShadowToast.getTextOfLatestToast());
         idleUntil(MAPA::exists);
