@@ -176,6 +176,11 @@ public class StandIn {
         }
     }
 
+    /** Closes the open TCP tracking connections (port 5032), as the tracking server does when it goes down. */
+    public void closeTracking() throws Exception {
+        VCar.closeTracking();
+    }
+
     /** A table of the state, created empty on first use. */
     public JSONArray table(String name) throws Exception {
         if (!state.has(name)) {

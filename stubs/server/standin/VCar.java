@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * VCar and rastreo (1005): afiliación, vehicles, profile, trips, socket.io notifications
@@ -187,6 +189,9 @@ class VCar {
         io.start();
     }
 
+    /** The open TCP tracking connections. */
+    static final List<Socket> TRACKING = new CopyOnWriteArrayList<Socket>();
+
     /** TCP on 5032: each `$,id,imei,lat,lon,vel,rumbo,altura,precision,bateria,fecha,fecha_movi` line is a position. */
     static void tcp(StandIn s) throws Exception {
         ServerSocket server = new ServerSocket();
@@ -196,6 +201,7 @@ class VCar {
             while (true) {
                 try {
                     Socket socket = server.accept();
+                    TRACKING.add(socket);
                     Thread reader = new Thread(() -> read(s, socket));
                     reader.setDaemon(true);
                     reader.start();
@@ -232,6 +238,14 @@ class VCar {
             }
         } catch (Exception e) {
             // connection closed by the device
+        }
+        TRACKING.remove(socket);
+    }
+
+    /** Closes the open tracking connections, as the tracking server does when it goes down. */
+    static void closeTracking() throws Exception {
+        for (Socket socket : TRACKING) {
+            socket.close();
         }
     }
 

@@ -55,7 +55,8 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 	private String urlBase="";
 	/**
 	 * Set to 1 while the type dialog is open, so the repeated touch events of one gesture open a
-	 * single dialog. It is reset to 0 only when an item is picked in popup_list_view.
+	 * single dialog. It is reset to 0 when an item is picked in popup_list_view, or the dialog is
+	 * cancelled.
 	 */
 	private Integer seg =0;
 	private Utils utils;
@@ -150,7 +151,7 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 	
 	/**
 	 * Builds a single-choice dialog from children. Picking an item writes it into editTextTipo and
-	 * sets seg back to 0.
+	 * sets seg back to 0, as cancel, back or a touch outside the dialog do.
 	 */
 	public void popup_list_view(String[] children, String titulo, final Context context,final String opcion){   		
 		
@@ -162,7 +163,14 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 	      builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
+	          seg = 0;
 	          dialog.dismiss();
+	        }
+	      });
+	      builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	      @Override
+	      public void onCancel(DialogInterface dialog) {
+	          seg = 0;
 	        }
 	      });
 	      builderSingle.setAdapter(arrayAdapter,
@@ -193,7 +201,7 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 			    EditText textEmail = (EditText) findViewById(R.id.editTextEmail);
 			    EditText textPin = (EditText) findViewById(R.id.editTextPin);
 			    
-			    if ( (textTipo.getText().toString().length()>0) ||
+			    if ( (textTipo.getText().toString().length()>0) &&
 			    	 (textNombres.getText().toString().length() >0 && 
 			    	  textApellidos.getText().toString().length()>0 &&
 			    	  textIdentidad.getText().toString().length()>0 &&

@@ -120,8 +120,8 @@ public class ActivityDatosVehiculo extends Activity implements TaskReturn.IApiAc
                 try {
 
                     // Touch events arrive repeatedly while the finger is down, so this flag keeps
-                    // more than one chooser dialog from opening; it is set back to 0 only when an
-                    // item is picked.
+                    // more than one chooser dialog from opening; it is set back to 0 when an item
+                    // is picked or the chooser is cancelled.
                     if (popupAbierto == 0) {
                         popupAbierto = 1;
                         String[] lista = new String[]{
@@ -163,7 +163,14 @@ public class ActivityDatosVehiculo extends Activity implements TaskReturn.IApiAc
         builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                popupAbierto = 0;
                 dialog.dismiss();
+            }
+        });
+        builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                popupAbierto = 0;
             }
         });
 

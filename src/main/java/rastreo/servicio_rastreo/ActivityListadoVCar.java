@@ -116,6 +116,19 @@ public class ActivityListadoVCar extends Activity implements TaskReturn.IApiAcce
         return returnVal;
     }
 
+    /**
+     * A vehicle added (request 0) or edited (request 2) comes back RESULT_OK: the plates are
+     * loaded again as in onCreate.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            TaskReturn task = new TaskReturn("traerjsonss.php?op=16", enty, 4, getApplicationContext());
+            task.delegate = this;
+            task.execute(task.getUrl());
+        }
+    }
+
 
     /**
      * Case 4 expects {"r":[{"placa":...},...]}. Each object's "placa" becomes one row, in the

@@ -84,6 +84,13 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 			super.onRestart();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			// The GPS listener registered in onCreate goes with the screen, however it finishes.
+			if (locationManager != null) { locationManager.removeUpdates(this); }
+			super.onDestroy();
+		}
+		
 		
 		@Override
 	    protected void onCreate( Bundle savedInstanceState ) {
@@ -143,8 +150,8 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 	        	tvPlaca.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event){
 					try {
 						// seg is a one-shot guard shared by both touch listeners. While it is 1,
-						// further touches open nothing. It goes back to 0 when a plate is picked,
-						// when the trip list returns RESULT_OK, or on any postResult.
+						// further touches open nothing. It goes back to 0 when a plate is picked or
+						// the picker is cancelled, when the trip list returns, or on any postResult.
 						if (seg==0){
 							seg=1;
 							cargar_vehiculos();
@@ -498,7 +505,8 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 
 			final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
 			arrayAdapter.addAll(children);
-			builderSingle.setNegativeButton("cancel",new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); } });
+			builderSingle.setNegativeButton("cancel",new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) { seg=0; dialog.dismiss(); } });
+			builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() { public void onCancel(DialogInterface dialog) { seg=0; } });
 			builderSingle.setAdapter(arrayAdapter,new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,	int which) {
 				
 				String strName = arrayAdapter.getItem(which);
@@ -554,12 +562,12 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				switch(requestCode) {
 			    case ACCTION_VIAJES_ACEPTADOS:
+			    	seg=0;
 			    	if (resultCode==RESULT_OK) {
 						try {
 							// The chosen trip id comes back as the intent's data string. It is
 							// placed in the trip field, which is what inicioViaje sends.
 							Toast.makeText(getApplicationContext(), "Transaccion " + data.getDataString() , Toast.LENGTH_SHORT).show();
-							seg=0;
 							EditText textViajeSeleccionado=(EditText)findViewById(R.id.editTextViajeSeleccionado);
 							textViajeSeleccionado.setText(data.getDataString()); 
 							

@@ -59,6 +59,8 @@ public class ServiceRastreo extends Service implements LocationListener
     private Timer timerSync = new Timer();
 
     private Timer timerStartStop = new Timer();
+    /** Set by the first onStartCommand: a later start of the running service schedules nothing more. */
+    private boolean iniciado = false;
     private Integer estado_start_stop = 0;
     private Location_ant location_ant = new Location_ant();
 
@@ -91,6 +93,9 @@ public class ServiceRastreo extends Service implements LocationListener
 
         public void onLocationChanged(Location location){
             guardarUbicacion(location);
+            // kept as the last stored pair, so the end of the window does not store it again
+            location_ant.setLatitud(location.getLatitude());
+            location_ant.setLongitud(location.getLongitude());
         }
     };
 
@@ -186,8 +191,11 @@ public class ServiceRastreo extends Service implements LocationListener
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try{
-            iniciar_timerSync_Rastreo();
-            start_stop_gps();
+            if (!iniciado) {
+                iniciado = true;
+                iniciar_timerSync_Rastreo();
+                start_stop_gps();
+            }
             saveFile("Service onStartCommand");
         }catch(Exception e){
             saveFile(TAG + e.toString());
@@ -205,7 +213,11 @@ public class ServiceRastreo extends Service implements LocationListener
 
     @Override
     public void onDestroy() {
-       locationManager.removeUpdates(this);
+       timerSync.cancel();
+       timerStartStop.cancel();
+       myHandler.removeCallbacksAndMessages(null);
+       if (mTcpClient != null) { mTcpClient.stopClient(); }
+       locationManager.removeUpdates(gpsLocationListener);
        Log.i(TAG, "Service onDestroy");
     }
 
@@ -490,6 +502,6 @@ public class ServiceRastreo extends Service implements LocationListener
         tiemporastreo = prefs.getString("TIEMPORASTREO","");
         TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The device id is sent to getRastreo to select this device's pending records.
-        imei =  mngr.getDeviceId().toString();
+        imei =  mngr.getDeviceId();
     }
 }

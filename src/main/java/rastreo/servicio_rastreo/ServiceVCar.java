@@ -15,7 +15,9 @@ import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -100,6 +102,10 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A start for the running service keeps its socket, timer and receiver.
+		if (socket != null) {
+			return 1;
+		}
 		runSocket();
 		iniciar_timer();
 		saveLog("Service VCAR onStartCommand");
@@ -115,13 +121,18 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 		SharedPreferences prefs = getSharedPreferences("PrefEltetec",
 				Context.MODE_PRIVATE);
 		usuario = prefs.getString("USUARIO", "");
-		Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT)
-				.show();
+		// The timer's thread has no looper: the toast is shown on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
 		session = prefs.getString("SESSION", "");
 		urlBase = prefs.getString("URLBASE", "");
 		TelephonyManager mngr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = mngr.getDeviceId().toString();
+		imei = mngr.getDeviceId();
 	}
 
 	public void notificaciones_sin_recibir_timer(){
@@ -242,12 +253,17 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
             public void call(Object... args) {
             	try{
             		TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    String imei = mngr.getDeviceId().toString();
+                    String imei = mngr.getDeviceId();
             		socket.emit("adduser","{\"usuario\":\""+usuario+"\",\"imei\":\""+imei+"\"}");
             		socket.emit("start");
             		notificaciones_sin_recibir_timer();
-            	}catch(Exception ex){
-            		Toast.makeText(getBaseContext(),ex.toString(), Toast.LENGTH_LONG).show();
+            	}catch(final Exception ex){
+            		// The socket's event thread has no looper: the toast is shown on the main thread.
+            		new Handler(Looper.getMainLooper()).post(new Runnable() {
+            			public void run() {
+            				Toast.makeText(getBaseContext(),ex.toString(), Toast.LENGTH_LONG).show();
+            			}
+            		});
             	}
             	
             }
@@ -287,7 +303,9 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
             	try {
             		data = new JSONObject(result); 
             	} catch (JSONException e1) {
+            		// a payload that is not JSON carries nothing to store or show
             		e1.printStackTrace();
+            		return;
             	}
             	try {
     				notificacion = data.getString("notificacion");

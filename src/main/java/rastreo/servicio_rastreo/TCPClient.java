@@ -46,8 +46,8 @@ public class TCPClient {
 		mRun = false;
 		isRun = false;
 		try {
-			socket.close();
-			in.close();
+			if (socket != null) { socket.close(); }
+			if (in != null) { in.close(); }
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -67,13 +67,15 @@ public class TCPClient {
 				in = new BufferedReader(new InputStreamReader(
 						socket.getInputStream()));				
 				while (mRun) {
-					if(in.ready()){
-						serverMessage = in.readLine();					
-						if (serverMessage != null && mMessageListener != null) {
-							mMessageListener.messageReceived(serverMessage);
-						}
-						serverMessage = null;
+					// readLine waits for a line; null is the end of the stream: the server closed
+					// the connection. stopClient closes the socket, which ends the wait too.
+					serverMessage = in.readLine();
+					if (serverMessage == null) {
+						mRun = false;
+					} else if (mMessageListener != null) {
+						mMessageListener.messageReceived(serverMessage);
 					}
+					serverMessage = null;
 					
 				}
 

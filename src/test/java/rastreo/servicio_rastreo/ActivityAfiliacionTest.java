@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.eltetec.instalacion.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import belvilia.actividades.ActivityLogin;
@@ -66,6 +68,17 @@ public class ActivityAfiliacionTest extends VCarCase {
     public void afiliacionRefusesMissingDataBadEmailAndAKnownUser() throws Exception {
         final ActivityAfiliacion afiliacion = afiliacion();
         afiliacion.findViewById(R.id.buttonRegistrarse).performClick();
+        assertEquals("Algunos datos no se han llenado", ShadowToast.getTextOfLatestToast());
+        // the type dialog left with back opens again; a type and an e-mail alone are not enough
+        touch(afiliacion.findViewById(R.id.editTextTipo));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(afiliacion.findViewById(R.id.editTextTipo));
+        pick("Conductor");
+        ((EditText) afiliacion.findViewById(R.id.editTextEmail)).setText("luisa.mendoza@example.com");
+        int toasts = ShadowToast.shownToastCount();
+        afiliacion.findViewById(R.id.buttonRegistrarse).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Algunos datos no se han llenado", ShadowToast.getTextOfLatestToast());
         llenar(afiliacion, "luisa.mendoza");
         afiliacion.findViewById(R.id.buttonRegistrarse).performClick();

@@ -1,13 +1,17 @@
 package rastreo.servicio_rastreo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +24,11 @@ import com.eltetec.instalacion.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import eltetec.pushnot.ActivityNotificaciones;
@@ -74,6 +81,12 @@ public class ActivityMainVCarTest extends VCarCase {
         pick("Aceptar");
         idleUntil(5, () -> estado(main, 9001) == 3);
 
+        // the plate picker cancelled and the trip list left with back leave both fields usable
+        touch(main.findViewById(R.id.editTextPlaca));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(main.findViewById(R.id.editTextViajeSeleccionado));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         touch(main.findViewById(R.id.editTextPlaca));
         pick("TKR512");
         assertEquals("Disponible", text(main, R.id.textViewEstadoVCar));
@@ -111,6 +124,14 @@ public class ActivityMainVCarTest extends VCarCase {
         ListAdapter placas = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
         assertEquals("TKR512", placas.getItem(0));
         assertEquals("SXT904", placas.getItem(1));
+
+        // the screen left with back takes its GPS listener along
+        ActivityController<ActivityMainVCar> otra = Robolectric.buildActivity(ActivityMainVCar.class, main.getIntent()).setup();
+        ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(otra.get()));
+        otra.get().onBackPressed();
+        otra.pause().stop().destroy();
+        assertFalse(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(otra.get()));
     }
 
     private static ActivityListadoVCar vehiculos(ActivityMainVCar main, final int placas) throws Exception {
@@ -132,7 +153,8 @@ public class ActivityMainVCarTest extends VCarCase {
         ActivityMainVCar main = mainVCar();
         ActivityListadoVCar listado = vehiculos(main, 2);
         shadowOf(listado).clickMenuItem(R.id.action_agregar);
-        final ActivityDatosVehiculo nuevo = next(listado);
+        Intent agregar = shadowOf(listado).getNextStartedActivity();
+        final ActivityDatosVehiculo nuevo = open(agregar);
         type(nuevo, R.id.editTextvIdPropietario, "80123456");
         type(nuevo, R.id.editTextvPlaca, "JKL345");
         type(nuevo, R.id.editTextvNoMotor, "M77001");
@@ -140,13 +162,19 @@ public class ActivityMainVCarTest extends VCarCase {
         type(nuevo, R.id.editTextvSoat, "2027-08-01");
         type(nuevo, R.id.editTextvTecnomecanica, "2027-09-01");
         type(nuevo, R.id.editTextvCapacidad, "7000");
+        // the type chooser left with back opens again
+        touch(nuevo.findViewById(R.id.editTextvTipo));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         touch(nuevo.findViewById(R.id.editTextvTipo));
         pick("Furgon");
         nuevo.findViewById(R.id.button_vAgregar).performClick();
         idleUntil(nuevo::isFinishing);
         assertEquals("Vehiculo JKL345 agregado", ShadowToast.getTextOfLatestToast());
 
-        listado = vehiculos(main, 3);
+        // back on the list, which shows the new plate
+        shadowOf(listado).receiveResult(agregar, shadowOf(nuevo).getResultCode(), shadowOf(nuevo).getResultIntent());
+        idleUntil(() -> ((ListView) listado.findViewById(R.id.listViewVCar)).getCount() == 3);
         ActivityDatosVehiculo editar = abrir(listado, 2);
         assertEquals("JKL345", text(editar, R.id.editTextvPlaca));
         assertEquals("Furgon", text(editar, R.id.editTextvTipo));

@@ -1,6 +1,7 @@
 package rastreo.servicio_rastreo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,28 +9,28 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
-import java.util.Timer;
+import java.time.Duration;
 
 import eltetec.tablas.ConsultasAsignacion;
 
 public class ServiceRastreoTest extends VCarCase {
-    private ServiceRastreo rastreo;
 
     @Test
     public void rastreoStoresAFixAndSendsItOverTcp() throws Exception {
         ActivityMainVCar main = mainVCar();
         main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
-        rastreo = create(ServiceRastreo.class);
+        final ServiceRastreo rastreo = create(ServiceRastreo.class);
         final ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
         // the service opens its GPS window 15 s after it starts
         idleUntil(25, () -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(rastreo.gpsLocationListener));
@@ -46,6 +47,9 @@ public class ServiceRastreoTest extends VCarCase {
         gps.simulateLocation(fix);
         final ConsultasAsignacion consultas = new ConsultasAsignacion(main);
         idleUntil(() -> consultas.cantidadRegistrosRastreo() == 1);
+        // the end of the window (30 s) finds the same fix as the last one and stores nothing more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, consultas.cantidadRegistrosRastreo());
 
         idleUntil(45, () -> posiciones.length() == seeded + 1 && consultas.cantidadRegistrosRastreoSinSubir() == 0);
         JSONObject posicion = posiciones.getJSONObject(seeded);
@@ -54,23 +58,25 @@ public class ServiceRastreoTest extends VCarCase {
         assertEquals("-74.0817", posicion.getString("longitud"));
         assertEquals("12.5", posicion.getString("velocidad"));
         assertEquals("90.0", posicion.getString("bateria"));
-    }
 
-    /** The service's onDestroy leaves its timers running: stop them so they do not outlive the test. */
-    @After
-    public void stopTimers() throws Exception {
-        if (rastreo == null) {
-            return;
-        }
-        for (String name : new String[] {"timerSync", "timerStartStop"}) {
-            Field timer = ServiceRastreo.class.getDeclaredField(name);
-            timer.setAccessible(true);
-            ((Timer) timer.get(rastreo)).cancel();
-        }
+        // the tracking server closes the connection: the service sees it is down
         Field client = ServiceRastreo.class.getDeclaredField("mTcpClient");
         client.setAccessible(true);
-        if (client.get(rastreo) != null) {
-            ((TCPClient) client.get(rastreo)).stopClient();
-        }
+        final TCPClient tcp = (TCPClient) client.get(rastreo);
+        server.closeTracking();
+        idleUntil(5, () -> !tcp.isRun);
+    }
+
+    @Test
+    public void rastreoRunsWithoutADeviceIdAndLetsTheGpsGoWhenStopped() throws Exception {
+        ActivityMainVCar main = mainVCar();
+        // a device that gives no id (Android 10+ to this app)
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        final ServiceRastreo rastreo = create(ServiceRastreo.class);
+        final ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        idleUntil(25, () -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(rastreo.gpsLocationListener));
+        // stopped while its GPS window is open
+        stop(rastreo);
+        assertFalse(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(rastreo.gpsLocationListener));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,8 @@ public class ServiceVCarTest extends VCarCase {
                 .put("notificacion", "Via cerrada en La Linea").put("tipo_notif", "ALERTA").put("idtransaccion", 0)
                 .put("voz", "").put("entregada", false));
         ActivityMainVCar main = mainVCar();
+        // on a device that gives no id (Android 10+ to this app)
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
         create(ServiceVCar.class);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(20, () -> shadowOf(manager).getNotification(9003) != null);

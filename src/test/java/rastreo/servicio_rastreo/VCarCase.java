@@ -1,5 +1,6 @@
 package rastreo.servicio_rastreo;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,17 @@ public abstract class VCarCase extends StandInCase {
         return controller.get();
     }
 
+    /** Stops a service made by create, as the host does on stopService. */
+    void stop(Service service) {
+        for (ServiceController<?> controller : services) {
+            if (controller.get() == service) {
+                controller.destroy();
+                services.remove(controller);
+                return;
+            }
+        }
+    }
+
     @After
     public void destroyServices() {
         for (ServiceController<?> controller : services) {
@@ -54,9 +66,10 @@ public abstract class VCarCase extends StandInCase {
         }
     }
 
-    /** Picks the item with this text in the dialog shown last. */
+    /** Picks the item with this text in the dialog shown last, which must still be open. */
     static void pick(String item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog open", dialog.isShowing());
         ListAdapter items = dialog.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (item.equals(items.getItem(i))) {
