@@ -148,7 +148,7 @@ public class ActivityListado extends Activity implements TaskReturn.IApiAccessRe
 
                     String urlT = urlBase + "traerjsonss.php?op=3&fecha=" + Uri.encode(fecha) + urlAdd;
 
-                    saveFile(urlT);
+                    saveFile(urlT.replace(urlAdd, ""));
 
                     TheTask task = new TheTask(urlT,null);
                     task.execute(new String[] { urlT });

@@ -992,6 +992,8 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
         String result = asyncresult;
         if(nombrearchivo.equals("ERROR")){
             sendMessage("error", result);
+            // TaskReturn2 reports a failed connection only here: the queue is free for the next tick
+            continuarTask2=0;
           }else{
             continuarTask2=0;
           switch (opcion) {
