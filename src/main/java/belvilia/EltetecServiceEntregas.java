@@ -356,11 +356,7 @@ public class EltetecServiceEntregas extends Service {
                         e.printStackTrace();
                         // Unlike the other blocks, a failure here is shown as a toast rather than
                         // written to the trace file.
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        toastPrincipal(e.toString());
                     }
                     //END TASK
 
@@ -399,11 +395,7 @@ public class EltetecServiceEntregas extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        toastPrincipal(e.toString());
                     }
                     //END TASK Devolucion
 
@@ -578,6 +570,15 @@ public class EltetecServiceEntregas extends Service {
      * Appends one line per call to TraceFile.txt in the app's external files directory, as
      * "yyyy/MM/dd_HH:mm:ss text" followed by CRLF. IO errors only reach logcat.
      */
+    /** Shows the toast on the main thread: the timer's thread has no looper. */
+    private void toastPrincipal(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void saveLog(String texto) {
 
         try {
@@ -750,11 +751,7 @@ public class EltetecServiceEntregas extends Service {
                 "PrefEltetec", Context.MODE_PRIVATE);
         usuario = prefs.getString("USUARIO", "");
         // Also called on the timer thread, which has no looper: the toast goes to the main one.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
-            }
-        });
+        toastPrincipal(usuario);
 
         session = prefs.getString("SESSION", "");
         urlBase = prefs.getString("URLBASE", "");

@@ -1990,26 +1990,25 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             qry = "create table tipofinalizacion(idtipoentrega integer primary key,tipoentrega text UNIQUE);";
             db.execSQL(qry);
 
-            // asignacion, imagenes, syncro and the catalogs take their DDL from their
-            // T*_entregas classes; syncro gets the one row that getFechaSync reads.
-            qry = TAsignacion_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TImagenes_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TSyncro_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TSyncro_entregas.INSERT_FECHA;
-            db.execSQL(qry);
-            qry = TTransporte_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TColorCabina_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TMarcaVehiculo_entregas.CREATE_TABLE;
-            db.execSQL(qry);
+            crearTablasT(db);
 
         } catch (Exception ignored) {
 
         }
+    }
+
+    /**
+     * asignacion, imagenes, syncro and the catalogs take their DDL from their T*_entregas
+     * classes; syncro gets the one row that getFechaSync reads.
+     */
+    private void crearTablasT(SQLiteDatabase db) {
+        db.execSQL(TAsignacion_entregas.CREATE_TABLE);
+        db.execSQL(TImagenes_entregas.CREATE_TABLE);
+        db.execSQL(TSyncro_entregas.CREATE_TABLE);
+        db.execSQL(TSyncro_entregas.INSERT_FECHA);
+        db.execSQL(TTransporte_entregas.CREATE_TABLE);
+        db.execSQL(TColorCabina_entregas.CREATE_TABLE);
+        db.execSQL(TMarcaVehiculo_entregas.CREATE_TABLE);
     }
 
     //Elimina y vuelve a crear las tablas al cambiar la version de la base de datos
@@ -2078,20 +2077,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             db.execSQL(qry);
             qry = "create table tipofinalizacion(idtipoentrega integer primary key,tipoentrega text UNIQUE);";
             db.execSQL(qry);
-            qry = TAsignacion_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TImagenes_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TSyncro_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TSyncro_entregas.INSERT_FECHA;
-            db.execSQL(qry);
-            qry = TTransporte_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TColorCabina_entregas.CREATE_TABLE;
-            db.execSQL(qry);
-            qry = TMarcaVehiculo_entregas.CREATE_TABLE;
-            db.execSQL(qry);
+            crearTablasT(db);
 
         } catch (Exception ignored) {
 

@@ -152,7 +152,6 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
             // The local table is cleared only after the reply parses and holds its "r" array, so
             // a malformed reply leaves the stored citas in place for the list below.
             consultasAsignacion.delCitasUpTodos();
-            consultasAsignacion.delCitasUpTodos();
             for(int i=0;i<cast.length();i++)
             {
 

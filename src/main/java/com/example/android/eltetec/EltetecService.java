@@ -750,13 +750,9 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                     String urlT=urlBase+"traerjsonss.php?op=3"+urlAdd;
                     saveLog("URL TASK 3: "+urlBase+"traerjsonss.php?op=3");
                     new TheTask3(urlT, builder, 0).execute(urlT);
-                }catch (final Exception e) {
+                }catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    toastPrincipal(e.toString());
                 }
                 
                 try{
@@ -767,25 +763,17 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                     String urlT=urlBase+"traerjsonss.php?op=11"+urlAdd;
                     saveLog("URL TASK 3: "+urlBase+"traerjsonss.php?op=11");
                     new TheTask3(urlT, builder, 1).execute(urlT);
-                }catch (final Exception e) {
+                }catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    toastPrincipal(e.toString());
                 }
                 
                 try{
                     consultasAsignacion.delAsignacionViajas();
                     consultasAsignacion.delImagenesViejas();
-                }catch (final Exception e) {
+                }catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    toastPrincipal(e.toString());
                 }
                 
             }
@@ -815,6 +803,15 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
       }
   }
     
+    /** Shows the toast on the main thread: the timer's thread has no looper. */
+    private void toastPrincipal(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void saveLog(String texto){
         
         try {
