@@ -38,6 +38,7 @@ import java.util.Hashtable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import eltetec.tablas.ConsultasAsignacion;
 import eltetec.tablas.TFecha;
@@ -638,8 +639,8 @@ public class ActivityFormulario extends Activity {
     }
 
     /**
-     * Builds the JSON text by hand. A value that is a JSON array, as produced by the request 54
-     * result, is inserted unquoted; everything else, such as typed text "[ABC", is quoted.
+     * Builds the JSON text by hand. A value that is a JSON array of objects, as produced by the
+     * request 54 result, is inserted unquoted; everything else, such as typed text "[ABC] DEF", is quoted.
      * Example: {5:"ABC", 7:"[{\"a\":1}]"} gives {"v5":"ABC","v7":[{"a":1}]}, in either key order.
      */
     private void guardar_formulario(){
@@ -652,9 +653,15 @@ public class ActivityFormulario extends Activity {
             }
             Object clave = e.nextElement();
             Object valor = sTable.get(clave);
-            // Values starting with "[" that parse are already JSON arrays
-            boolean arreglo = String.valueOf(valor).startsWith("[");
-            try { if (arreglo) new JSONArray(String.valueOf(valor)); } catch (JSONException ex) { arreglo = false; }
+            // Only a whole JSON array of objects, as request 54 gives, is already JSON; the parser
+            // would also take "[ABC] DEF" or "[ABC]", reading past or into typed text
+            boolean arreglo = false;
+            try {
+                JSONTokener lector = new JSONTokener(String.valueOf(valor));
+                Object leido = lector.nextValue();
+                arreglo = leido instanceof JSONArray && !lector.more();
+                for (int k = 0; arreglo && k < ((JSONArray) leido).length(); k++) arreglo = ((JSONArray) leido).get(k) instanceof JSONObject;
+            } catch (JSONException ex) {}
             if(arreglo){
                 salida += "\""+"v"+clave+"\":"+valor;
             }else{

@@ -177,7 +177,7 @@ public class ActivityFormularioTest extends StandInCase {
             shadowOf(form).clickMenuItem(R.id.action_nuevo);
             elegir(0);
             ((EditText) form.findViewById(1000)).setText("MSKU1234567");
-            ((EditText) form.findViewById(2)).setText("sin novedad");
+            ((EditText) form.findViewById(2)).setText("[revisado]");
             ((RadioButton) form.findViewById(3 + 2 * 10000)).performClick();
             touch(form.findViewById(4));
             elegir(2);
@@ -225,7 +225,7 @@ public class ActivityFormularioTest extends StandInCase {
             assertEquals("MSKU1234567", enviado.getString("contenedor"));
             JSONObject json = enviado.getJSONObject("json");
             assertEquals("MSKU1234567", json.getString("v1000"));
-            assertEquals("SIN NOVEDAD", json.getString("v2"));
+            assertEquals("[REVISADO]", json.getString("v2"));
             assertEquals("NO", json.getString("v3"));
             assertEquals("MALO", json.getString("v4"));
             assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), json.getString("v5"));
@@ -252,7 +252,7 @@ public class ActivityFormularioTest extends StandInCase {
         shadowOf(form).clickMenuItem(R.id.action_nuevo);
         elegir(0);
         ((EditText) form.findViewById(1000)).setText("TGHU7654321");
-        ((EditText) form.findViewById(2)).setText("[primero");
+        ((EditText) form.findViewById(2)).setText("[primero] revisar");
         touch(form.findViewById(4));
         elegir(0);
         // a photo before the first save saves the form, and the photo points to its row
@@ -277,7 +277,7 @@ public class ActivityFormularioTest extends StandInCase {
         shadowOf(form).clickMenuItem(R.id.action_cargar);
         elegir(0);
         assertEquals("TGHU7654321", texto(form, 1000));
-        assertEquals("[PRIMERO", texto(form, 2));
+        assertEquals("[PRIMERO] REVISAR", texto(form, 2));
         assertEquals("BUENO", texto(form, 4));
         shadowOf(form).clickMenuItem(R.id.action_guardar);
         List<ContentValues> guardados = filas(consultas, "SELECT * FROM formularios ORDER BY _id");
