@@ -566,10 +566,6 @@ public class EltetecServiceEntregas extends Service {
         }
     }
 
-    /**
-     * Appends one line per call to TraceFile.txt in the app's external files directory, as
-     * "yyyy/MM/dd_HH:mm:ss text" followed by CRLF. IO errors only reach logcat.
-     */
     /** Shows the toast on the main thread: the timer's thread has no looper. */
     private void toastPrincipal(final String texto) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -579,6 +575,10 @@ public class EltetecServiceEntregas extends Service {
         });
     }
 
+    /**
+     * Appends one line per call to TraceFile.txt in the app's external files directory, as
+     * "yyyy/MM/dd_HH:mm:ss text" followed by CRLF. IO errors only reach logcat.
+     */
     private void saveLog(String texto) {
 
         try {

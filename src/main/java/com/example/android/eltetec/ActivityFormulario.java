@@ -660,7 +660,9 @@ public class ActivityFormulario extends Activity {
                 JSONTokener lector = new JSONTokener(String.valueOf(valor));
                 Object leido = lector.nextValue();
                 arreglo = leido instanceof JSONArray && !lector.more();
-                for (int k = 0; arreglo && k < ((JSONArray) leido).length(); k++) arreglo = ((JSONArray) leido).get(k) instanceof JSONObject;
+                for (int k = 0; arreglo && k < ((JSONArray) leido).length(); k++) {
+                    arreglo = ((JSONArray) leido).get(k) instanceof JSONObject;
+                }
             } catch (JSONException ex) {}
             if(arreglo){
                 salida += "\""+"v"+clave+"\":"+valor;
