@@ -170,7 +170,7 @@ public class ActivityLoginAsignacion extends Activity {
 
     public void guardarConfiguracion() {
 
-        SharedPreferences shareprefer = getSharedPreferences("PrefEltetec", 0);
+        SharedPreferences shareprefer = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shareprefer.edit();
         editor.putString("SESSION", sessionId);
         editor.putString("USUARIO", usuario);
@@ -180,7 +180,7 @@ public class ActivityLoginAsignacion extends Activity {
     }
 
     public void cargarConfiguracion() {
-        SharedPreferences shareprefer = getSharedPreferences("PrefEltetec", 0);
+        SharedPreferences shareprefer = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
         usuario = shareprefer.getString("USUARIO", "");
         Toast.makeText(getApplicationContext(), usuario, Toast.LENGTH_SHORT).show();
         sessionId = shareprefer.getString("SESSION", "");

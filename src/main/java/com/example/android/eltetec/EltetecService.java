@@ -193,7 +193,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
       try{
           
           AlbumStorageDirFactoryEntregas mAlbumStorageDirFactory;
-          if (Build.VERSION.SDK_INT >= 8) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
               mAlbumStorageDirFactory = new FroyoAlbumDirFactoryEntregas();
             } else {
               mAlbumStorageDirFactory = new BaseAlbumDirFactory();
