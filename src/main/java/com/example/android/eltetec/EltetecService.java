@@ -78,9 +78,9 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
 
 
     private static ConsultasAsignacion consultasAsignacion;
-    static final Integer UPLOAD_RECUPERADOS = 10;
-    static final Integer UPLOAD_NOVEDADES = 11;
-    static final Integer UPLOAD_FINAL_CON_FOTOS = 12;
+    static final int UPLOAD_RECUPERADOS = 10;
+    static final int UPLOAD_NOVEDADES = 11;
+    static final int UPLOAD_FINAL_CON_FOTOS = 12;
     private String upLoadServerUri;
 
     private String urlAdd = "";
@@ -1051,7 +1051,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
             }
             break;
           
-            case 10:
+            case UPLOAD_RECUPERADOS:
                 
                 try{
                     JSONObject uniObject = new JSONObject(result).getJSONObject("r");
@@ -1074,7 +1074,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
             
                 break;
                 
-              case 11:
+              case UPLOAD_NOVEDADES:
               
             try{
                 
@@ -1097,7 +1097,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
             }
             break;
             
-              case 12:
+              case UPLOAD_FINAL_CON_FOTOS:
                   
                   try{
                       
