@@ -136,7 +136,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "Service onBind");
         return null;
     }
