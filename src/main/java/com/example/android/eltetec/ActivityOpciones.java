@@ -170,7 +170,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 							// The first history request asks for page pg, which is still 0 here.
 							// refresHistorico later repeats the request for other pages.
 							String urlT=this.urlBase+"traerjsonss.php?op=13&op2=0&pg="+String.valueOf(pg)+urlAdd;
-							TaskReturn task1 = new TaskReturn(urlT,enty,70,getApplicationContext());					
+							TaskReturn task1 = new TaskReturn(urlT,enty,ACTION_TAKE_HISTORICO_PLATAFORMA,getApplicationContext());					
 							task1.delegate=this;
 							task1.execute(new String[] {urlT});	
 			        	break;
@@ -182,7 +182,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 							nameValuePairs1.add(new BasicNameValuePair("idviaje", idviaje1));	
 							enty=new UrlEncodedFormEntity(nameValuePairs1,"UTF-8");
 							String urlT1=this.urlBase+"traerjsonss.php?op=14"+urlAdd;
-							TaskReturn task11 = new TaskReturn(urlT1,enty,71,getApplicationContext());					
+							TaskReturn task11 = new TaskReturn(urlT1,enty,ACTION_TAKE_REPORTES_PLATAFORMA,getApplicationContext());					
 							task11.delegate=this;
 							task11.execute(new String[] {urlT1});	
 			        	break;
@@ -223,7 +223,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 		                // enRefresh only becomes true 2000 ms after a history page has been shown.
 		                // Going back a page therefore needs the list to stop (state 0) at its top
 		                // while pg > 0.
-		                if(enRefresh && scroll_state ==0){		                	
+		                if(enRefresh && scroll_state ==SCROLL_STATE_IDLE){		                	
 			        		scroll_state = -1;
 			        		if(firstVisibleItemUp ==0 ){
 			        			if(pg>0){
@@ -307,7 +307,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 									
 		// Same request as the first history load, differing only in the page number.
 		String urlT=urlBase+"traerjsonss.php?op=13&op2=0&pg="+String.valueOf(pg)+urlAdd;
-		TaskReturn task1 = new TaskReturn(urlT,enty,70,getApplicationContext());					
+		TaskReturn task1 = new TaskReturn(urlT,enty,ACTION_TAKE_HISTORICO_PLATAFORMA,getApplicationContext());					
 		task1.delegate=this;
 		task1.execute(new String[] {urlT});
 		}catch(Exception ex){			
