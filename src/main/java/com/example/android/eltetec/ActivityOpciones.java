@@ -102,7 +102,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 			try {
 				Bundle parametros = this.getIntent().getExtras();
 			    if(parametros !=null){
-			    	opcion= (Integer)(parametros.getInt("opcion"));
+			    	opcion= parametros.getInt("opcion");
 			    	ArrayList<String> items;
 			    	switch (opcion){
 				         case ACTION_TAKE_COLOR_CABINA:this.setTitle("COLOR CABINA");
