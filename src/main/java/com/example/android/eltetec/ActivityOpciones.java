@@ -168,7 +168,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 							nameValuePairs.add(new BasicNameValuePair("idviaje", idviaje));	
 							enty=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 							// The first history request asks for page pg, which is still 0 here.
-							// refresHistorico later repeats the request for other pages.
+							// refrescarHistorico later repeats the request for other pages.
 							String urlT=this.urlBase+"traerjsonss.php?op=13&op2=0&pg="+String.valueOf(pg)+urlAdd;
 							TaskReturn task1 = new TaskReturn(urlT,enty,ACTION_TAKE_HISTORICO_PLATAFORMA,getApplicationContext());					
 							task1.delegate=this;
@@ -228,7 +228,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 			        		if(firstVisibleItemUp ==0 ){
 			        			if(pg>0){
 			            			pg--;	
-			            			refresHistorico();				            			
+			            			refrescarHistorico();				            			
 			            		}
 			        		}		        			        		
 		        		}
@@ -253,7 +253,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 		                	// the total, so pg becomes 1 and the next page loads.
 		                	if(lastItem>=40 && opcion == ACTION_TAKE_HISTORICO_PLATAFORMA){
 		            			pg ++;	
-		            			refresHistorico();						            			
+		            			refrescarHistorico();						            			
 		                	}
 		                }
 		            }else preLast=0 ;
@@ -292,7 +292,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 	 * Reloads history page pg with a spinner shown. enRefresh is cleared first so the top-of-list
 	 * check cannot fire again until the new page's delayed re-enable.
 	 */
-	private void refresHistorico() {
+	private void refrescarHistorico() {
 		try{
 		 new LoadViewTask().execute();
 		 enRefresh = false;
