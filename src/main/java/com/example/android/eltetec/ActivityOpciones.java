@@ -307,9 +307,9 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 									
 		// Same request as the first history load, differing only in the page number.
 		String urlT=urlBase+"traerjsonss.php?op=13&op2=0&pg="+String.valueOf(pg)+urlAdd;
-		TaskReturn task1 = new TaskReturn(urlT,enty,ACTION_TAKE_HISTORICO_PLATAFORMA,getApplicationContext());					
-		task1.delegate=this;
-		task1.execute(new String[] {urlT});
+		TaskReturn task = new TaskReturn(urlT,enty,ACTION_TAKE_HISTORICO_PLATAFORMA,getApplicationContext());					
+		task.delegate=this;
+		task.execute(new String[] {urlT});
 		}catch(Exception ex){			
 			
 		}	
@@ -334,7 +334,7 @@ public class ActivityOpciones extends Activity implements TaskReturn.IApiAccessR
 	 */
 	@Override
 	public void postResult(String asyncresult, Integer opcion, int id,
-			String host) {
+			String extra) {
 		
 		try{
 			final String result = asyncresult;	
