@@ -69,11 +69,11 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
             lvString = (ListView)findViewById(R.id.listViewCitas);
 
             lvString.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     TCustomCitas citas=new TCustomCitas();
                     // Items are TCustomCitas because the adapter set in postResult is built from
                     // getListaCitas.
-                    citas=(TCustomCitas)arg0.getItemAtPosition(arg2);
+                    citas=(TCustomCitas)parent.getItemAtPosition(position);
                     cargar_estados(String.valueOf(citas.getIdCita()));
                 }
             });
@@ -85,7 +85,7 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
 
 
     }
-    private void cargar_estados(String ed)
+    private void cargar_estados(String idcita)
     {
         try {
             ArrayList<String> listaStrings = consultasAsignacion.getTiposEstadosCitas();
@@ -96,7 +96,7 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
             {
                 children[i]=listaStrings.get(i);
             }
-            popup_list_view(children,"Estados",this,ed);
+            popup_list_view(children,"Estados",this,idcita);
         }catch (Exception e){Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();}
 
     }
@@ -142,7 +142,7 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
     }
 
     @Override
-    public void postResult(String asyncresult, Integer opcion, int id,String str) {
+    public void postResult(String asyncresult, Integer opcion, int id,String extra) {
         String result=asyncresult;
         result= utils.removeUTFCharacters(result);
 
