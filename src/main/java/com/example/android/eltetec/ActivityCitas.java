@@ -216,7 +216,7 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selected item
-                String estado = (String)arrayAdapter.getItem(which);
+                String estado = arrayAdapter.getItem(which);
                 try
                 {
                     // The chosen state is stored against the cita id, and the outcome only goes to
