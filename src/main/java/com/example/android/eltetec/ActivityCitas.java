@@ -126,18 +126,18 @@ public class ActivityCitas extends Activity implements TaskReturn.IApiAccessResp
     {
         try
         {
-            List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>(1);
-            nameValuePairs1.add(new BasicNameValuePair("n", ""));
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+            nameValuePairs.add(new BasicNameValuePair("n", ""));
             try {
-                enty = new UrlEncodedFormEntity(nameValuePairs1, "UTF-8");
+                enty = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String urlT1 = "traerjsonss.php?op=20";
-            TaskReturn task1 = new TaskReturn(urlT1, enty,0,getApplicationContext());
+            String urlT = "traerjsonss.php?op=20";
+            TaskReturn task = new TaskReturn(urlT, enty,0,getApplicationContext());
             // The delegate must be set before execute so the reply reaches postResult.
-            task1.delegate=this;
-            task1.execute(task1.getUrl());
+            task.delegate=this;
+            task.execute(task.getUrl());
         }catch (Exception e){utils.saveFile(e.toString());}
     }
 
