@@ -77,7 +77,7 @@ public class ActivityNovedadesAsignacion extends Activity {
 			
 			try{
 				parametros = this.getIntent().getExtras();
-				ArrayList<String> items4 = new ArrayList<String>();
+				ArrayList<String> novedades = new ArrayList<String>();
 				
 			if(parametros != null){
 				
@@ -123,8 +123,8 @@ public class ActivityNovedadesAsignacion extends Activity {
 						op_tiporeporte = 1;
 					}
 
-					items4 = consultas.getNovedadesAsignacion(op_tiporeporte);
-					listaStrings.addAll(items4);	
+					novedades = consultas.getNovedadesAsignacion(op_tiporeporte);
+					listaStrings.addAll(novedades);	
 
 					break;
 				 }	
@@ -199,13 +199,13 @@ public class ActivityNovedadesAsignacion extends Activity {
 			// Listener para detectar los eventos de pulsación simple sobre los elementos del ListView
 			lvString.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 					
 				try{
 					// Read from the adapter, not listaStrings, because the text filter changes
 					// which items are at each position; the adapter's getItem returns the visible,
 					// filtered item.
-					novedad = (String)lvString.getAdapter().getItem(arg2);
+					novedad = (String)lvString.getAdapter().getItem(position);
 					AlertDialog alertDialog = new AlertDialog.Builder(ActivityNovedadesAsignacion.this).create();
 						alertDialog.setMessage("Esta seguro que agrega la novedad "+ novedad+"?");
 						alertDialog.setButton("SI", new DialogInterface.OnClickListener() {
