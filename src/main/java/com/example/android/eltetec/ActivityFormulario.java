@@ -553,8 +553,7 @@ public class ActivityFormulario extends Activity {
                     RadioButton rb = ((RadioButton) findViewById(checkedId));
                     // The group's own field id: the radio id also carries the option number, which
                     // takes two digits from the tenth option on
-                    Integer IdOr = id;
-                    addHasTable(IdOr, rb.getText().toString());
+                    addHasTable(id, rb.getText().toString());
 
                 }
             });
