@@ -483,8 +483,8 @@ public class ActivityFormulario extends Activity {
             sListas.put(datos1.getInt("id"), datos1.getString("items"));
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) return;
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) return;
                     try {
                         JSONArray cast = new JSONObject("{ items:" + sListas.get(id) + "}").getJSONArray("items");
                         String[] lista = new String[cast.length()];
