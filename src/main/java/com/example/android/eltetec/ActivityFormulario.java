@@ -242,16 +242,16 @@ public class ActivityFormulario extends Activity {
 
 
 
-    private void addFecha(JSONObject datos1) {
+    private void addFecha(JSONObject datos) {
         final EditText editText = new EditText(getBaseContext());
         final EditText editTextH = new EditText(getBaseContext());
         try {
-            final Integer id = datos1.getInt("id");
+            final Integer id = datos.getInt("id");
             // TFecha receives both EditTexts; editTextH is never added to the layout and only
             // serves as TFecha's time target.
-            final TFecha fecha1 = new TFecha(this, editText, editTextH);
+            final TFecha fecha = new TFecha(this, editText, editTextH);
             editText.setId(id);
-            editText.setText(fecha1.getTextViewfecha().getText());
+            editText.setText(fecha.getTextViewfecha().getText());
             addHasTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
@@ -262,7 +262,7 @@ public class ActivityFormulario extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        fecha1.showDatePickerDialog();
+                        fecha.showDatePickerDialog();
                     }
                     return true;
                 }
@@ -294,16 +294,16 @@ public class ActivityFormulario extends Activity {
         }
     }
 
-    private void addHora(JSONObject datos1) {
+    private void addHora(JSONObject datos) {
         final EditText editText = new EditText(getBaseContext());
         final EditText editTextF = new EditText(getBaseContext());
         try {
-            final Integer id = datos1.getInt("id");
+            final Integer id = datos.getInt("id");
             // Roles are swapped relative to addFecha: editText is the time field and editTextF is
             // a hidden date target.
-            final TFecha fecha1 = new TFecha(this, editTextF, editText);
+            final TFecha fecha = new TFecha(this, editTextF, editText);
             editText.setId(id);
-            editText.setText(fecha1.getTextViewhora().getText());
+            editText.setText(fecha.getTextViewhora().getText());
             addHasTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
@@ -313,7 +313,7 @@ public class ActivityFormulario extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        fecha1.showTimePickerDialog(true);
+                        fecha.showTimePickerDialog(true);
                     }
                     return true;
                 }
@@ -423,10 +423,10 @@ public class ActivityFormulario extends Activity {
         }
     }
 
-    private void addEditText(JSONObject datos1) {
+    private void addEditText(JSONObject datos) {
         final EditText editText = new EditText(getBaseContext());
         try {
-            final Integer id = datos1.getInt("id");
+            final Integer id = datos.getInt("id");
             editText.setId(id);
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
@@ -467,11 +467,11 @@ public class ActivityFormulario extends Activity {
         Toast.makeText(getApplicationContext(),"Touch",Toast.LENGTH_LONG).show();
     }
 
-    private void addList(JSONObject datos1) {
+    private void addList(JSONObject datos) {
         final EditText editText = new EditText(getBaseContext());
 
         try {
-            final Integer id = datos1.getInt("id");
+            final Integer id = datos.getInt("id");
             editText.setId(id);
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
@@ -480,7 +480,7 @@ public class ActivityFormulario extends Activity {
             editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
             // The items are kept here; focusing the field offers them (cargar_lista) and the pick
             // is recorded in popup_list_view case 3.
-            sListas.put(datos1.getInt("id"), datos1.getString("items"));
+            sListas.put(datos.getInt("id"), datos.getString("items"));
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -523,27 +523,27 @@ public class ActivityFormulario extends Activity {
     }
 
 
-    private void addcBox(JSONObject datos1) {
+    private void addcBox(JSONObject datos) {
 
         final TextView textView = new TextView(getBaseContext());
         try {
-            JSONObject mainObject = new JSONObject("{ items:" + datos1.getString("items") + "}");
-            final Integer id = datos1.getInt("id");
+            JSONObject mainObject = new JSONObject("{ items:" + datos.getString("items") + "}");
+            final Integer id = datos.getInt("id");
             JSONArray cast = mainObject.getJSONArray("items");
             textView.setTextColor(Color.BLACK);
-            JSONObject datos;
+            JSONObject item;
             RadioButton rb[] = new RadioButton[cast.length()];
             RadioGroup rg = new RadioGroup(getBaseContext()); //create the RadioGroup
             rg.setOrientation(RadioGroup.HORIZONTAL);
             rg.setGravity(Gravity.CENTER);
             for (int i = 0; i < cast.length(); i++) {
-                datos = cast.getJSONObject(i);
+                item = cast.getJSONObject(i);
 
                 rb[i] = new RadioButton(getBaseContext());
                 rb[i].setTextColor(Color.BLACK);
                 // Radio ids encode the field id: id + option number * 10000
                 rb[i].setId(id + (i + 1) * 10000);
-                rb[i].setText(datos.getString("valor"));
+                rb[i].setText(item.getString("valor"));
                 rg.addView(rb[i]);
             }
 
