@@ -125,7 +125,7 @@ public class ActivityFormulario extends Activity {
                         Integer id = jsonObject.getInt("id");
                         EditText mEdit   = (EditText)findViewById(id);
                         mEdit.setText(savedValues.getString("v"+id));
-                        addHasTable(id,savedValues.getString("v"+id));
+                        addHashTable(id,savedValues.getString("v"+id));
                     }catch (Exception ex){}
                 }
                 if (tipo.equals("list")) {
@@ -135,7 +135,7 @@ public class ActivityFormulario extends Activity {
                         mEdit.setText(savedValues.getString("v" + id));
                         // List fields have no TextWatcher, so their loaded value is stored here or
                         // it would be lost on the next save.
-                        addHasTable(id,savedValues.getString("v"+id));
+                        addHashTable(id,savedValues.getString("v"+id));
                     }catch (Exception ex){}
                 }
                 if (tipo.equals("cbox")) {
@@ -169,7 +169,7 @@ public class ActivityFormulario extends Activity {
                        Integer id = jsonObject.getInt("id");
                        // Buttons show no value; storing the saved path or filename keeps it
                        // through a re-save.
-                       addHasTable(id,savedValues.getString("v"+id));
+                       addHashTable(id,savedValues.getString("v"+id));
                     }catch (Exception ex){}
                 }
 
@@ -252,7 +252,7 @@ public class ActivityFormulario extends Activity {
             final TFecha fecha = new TFecha(this, editText, editTextH);
             editText.setId(id);
             editText.setText(fecha.getTextViewfecha().getText());
-            addHasTable(id, editText.getText().toString());
+            addHashTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
             editText.setBackgroundColor(Color.parseColor("#d6d8de"));
@@ -275,7 +275,7 @@ public class ActivityFormulario extends Activity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.equals("")) {
-                        addHasTable(id, s.toString());
+                        addHashTable(id, s.toString());
                     }
 
 
@@ -304,7 +304,7 @@ public class ActivityFormulario extends Activity {
             final TFecha fecha = new TFecha(this, editTextF, editText);
             editText.setId(id);
             editText.setText(fecha.getTextViewhora().getText());
-            addHasTable(id, editText.getText().toString());
+            addHashTable(id, editText.getText().toString());
             editText.setTextColor(Color.BLACK);
             editText.setGravity(Gravity.LEFT);
             editText.setBackgroundColor(Color.parseColor("#d6d8de"));
@@ -326,7 +326,7 @@ public class ActivityFormulario extends Activity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.equals("")) {
-                        addHasTable(id, s.toString());
+                        addHashTable(id, s.toString());
                     }
 
 
@@ -443,7 +443,7 @@ public class ActivityFormulario extends Activity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.equals("")) {
-                        addHasTable(id, s.toString());
+                        addHashTable(id, s.toString());
                         // Field id 1000 is treated as the container field. Its text is also saved
                         // separately with the form and shown in the saved-forms list.
                         if(id==1000) contenedor =s.toString();
@@ -553,7 +553,7 @@ public class ActivityFormulario extends Activity {
                     RadioButton rb = ((RadioButton) findViewById(checkedId));
                     // The group's own field id: the radio id also carries the option number, which
                     // takes two digits from the tenth option on
-                    addHasTable(id, rb.getText().toString());
+                    addHashTable(id, rb.getText().toString());
 
                 }
             });
@@ -576,7 +576,7 @@ public class ActivityFormulario extends Activity {
      * Hashtable rejects null keys and values by throwing; the empty catch means a null answer is
      * silently not recorded.
      */
-    public void addHasTable(Integer index, String valor) {
+    public void addHashTable(Integer index, String valor) {
         try {
             this.sTable.put(index, valor);
         } catch(Exception ex) {}
@@ -781,7 +781,7 @@ public class ActivityFormulario extends Activity {
                     case 3:
                         EditText mLista = (EditText) containerLayout.findFocus();
                         mLista.setText(strName);
-                        addHasTable(mLista.getId(), strName);
+                        addHashTable(mLista.getId(), strName);
                         break;
                 }
             }
@@ -810,7 +810,7 @@ public class ActivityFormulario extends Activity {
 
                         // Guardar foto en tabla
                         if (path.length() > 0) {
-                            addHasTable(Integer.valueOf(id_imagen),path);
+                            addHashTable(Integer.valueOf(id_imagen),path);
                             // Saves at once, so the photo path is persisted with the form answers
                             // and a new form has its row before the image is linked to it.
                             guardar_formulario();
@@ -859,7 +859,7 @@ public class ActivityFormulario extends Activity {
                         // Only the file name is stored as the field's answer. Example:
                         // ".../firmas/f12.png" gives "f12.png".
                         String filename = path.substring(path.lastIndexOf("/") + 1);
-                        addHasTable(Integer.valueOf(ids),filename);
+                        addHashTable(Integer.valueOf(ids),filename);
                         guardar_formulario();
                     }catch (Exception ex){}
                 }
@@ -874,7 +874,7 @@ public class ActivityFormulario extends Activity {
                         // then writes unquoted because it starts with "[".
                         String datos = "["+data.getStringExtra("tnovedades")+"]";
                         datos = datos.replace("*","\"");
-                        addHasTable(Integer.valueOf(ids),datos);
+                        addHashTable(Integer.valueOf(ids),datos);
                         guardar_formulario();
                     } catch (Exception ex) {
                     }
