@@ -114,7 +114,7 @@ public class CustomListViajes extends ArrayAdapter<TAsignacion> implements TaskR
 		}
 	}
 	@Override
-	public void postResult(String asyncresult, Integer opcion, int id,String str) {
+	public void postResult(String asyncresult, Integer opcion, int id,String contenedor) {
 		try{
 			String result =asyncresult;
 			// The raw response is written to file before parsing, so it is recorded even when
@@ -129,7 +129,7 @@ public class CustomListViajes extends ArrayAdapter<TAsignacion> implements TaskR
 						JSONArray cast = new JSONObject(result).getJSONArray("r");
 						if (cast.length() > 0)
 						{ 
-							consultasAsignacion.delAsignacionContenedor(str);//Borra Un Contenedor Especifico
+							consultasAsignacion.delAsignacionContenedor(contenedor);//Borra Un Contenedor Especifico
 							for (int i = 0; i < cast.length(); i++) { 
 								JSONObject datos = cast.getJSONObject(i);
 								TAsignacion  formu =new TAsignacion();
