@@ -201,8 +201,8 @@ public class ActivityListado extends Activity implements TaskReturn.IApiAccessRe
 
                 try {
 
-                    TextView frmc = (TextView) view.findViewById(R.id.textViewContenedor);
-                    String contenedor = frmc.getText().toString();
+                    TextView txtContenedor = (TextView) view.findViewById(R.id.textViewContenedor);
+                    String contenedor = txtContenedor.getText().toString();
 
                     Intent resIntent = new Intent();
                     resIntent.setData(Uri.parse(contenedor));
@@ -492,8 +492,8 @@ public class ActivityListado extends Activity implements TaskReturn.IApiAccessRe
 
                     try {
 
-                        TextView frmc = (TextView) view.findViewById(R.id.textViewContenedor);
-                        String contenedor = frmc.getText().toString();
+                        TextView txtContenedor = (TextView) view.findViewById(R.id.textViewContenedor);
+                        String contenedor = txtContenedor.getText().toString();
 
                         Toast.makeText(getApplicationContext(),contenedor,Toast.LENGTH_SHORT).show();
 
