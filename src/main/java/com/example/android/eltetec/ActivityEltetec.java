@@ -285,7 +285,7 @@ public class ActivityEltetec extends Activity implements LocationListener {
 		version.setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(url.contains("http://www.tracker-portal.example/smart/"))
 				{
 				url = "http://10.107.2.55:8089/contenedores/smart/";

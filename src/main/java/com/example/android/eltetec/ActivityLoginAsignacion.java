@@ -88,12 +88,12 @@ public class ActivityLoginAsignacion extends Activity {
 
                     class TheTask extends AsyncTask<String, Void, String> {
                         @Override
-                        protected String doInBackground(String... arg0) {
+                        protected String doInBackground(String... urls) {
                             saveFile("PASO 2");
                             //response text of the http request which we'll be returning
                             String text = "";
                             try {
-                                HttpPost httppost = new HttpPost(arg0[0]);
+                                HttpPost httppost = new HttpPost(urls[0]);
                                 HttpResponse resp = httpClient.execute(httppost);
                                 HttpEntity ent = resp.getEntity();
                                 text = EntityUtils.toString(ent);
