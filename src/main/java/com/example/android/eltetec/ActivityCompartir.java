@@ -275,7 +275,7 @@ public class ActivityCompartir extends Activity implements
 			// The local radar table is emptied before the request is sent. Rows come back only
 			// through postResult case 100, so a failed request leaves the table empty.
 			consultas.delRadar();
-			TaskReturn task2;
+			TaskReturn task;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			// The body is sent form-encoded in UTF-8 as radar=0.
 			nameValuePairs.add(new BasicNameValuePair("radar", "0"));
@@ -283,10 +283,10 @@ public class ActivityCompartir extends Activity implements
 			String urlT = "traerjsonss.php?op=33";
 			// 100 is passed back as the opcion argument of postResult and must match case 100
 			// there.
-			task2 = new TaskReturn(urlT, enty, 100, getApplicationContext());
+			task = new TaskReturn(urlT, enty, 100, getApplicationContext());
 			// The delegate is set before execute so the response reaches postResult.
-			task2.delegate = this;
-			task2.execute(new String[] { task2.getUrl() });
+			task.delegate = this;
+			task.execute(new String[] { task.getUrl() });
 		} catch (final Exception e) {
 			utils.saveFile(e.toString());
 		}
@@ -548,7 +548,7 @@ public class ActivityCompartir extends Activity implements
 
 	@Override
 	public void postResult(String asyncresult, Integer opcion,
-			int registrosinsertados, String datos) {
+			int registrosinsertados, String extra) {
 		String result = asyncresult;
 		try {
 
@@ -564,12 +564,12 @@ public class ActivityCompartir extends Activity implements
 				// caught below, and the rows inserted before it stay in the table.
 				JSONArray cast = reader.getJSONArray("r");
 				for (int i = 0; i < cast.length(); i++) {
-					JSONObject datos2 = cast.getJSONObject(i);
+					JSONObject datos = cast.getJSONObject(i);
 
 					TRadar tradar = new TRadar();
-					tradar.setContenedor(datos2.getString("contenedor"));
-					tradar.setIdviaje(datos2.getInt("idviaje"));
-					tradar.setPlacavehiculo(datos2
+					tradar.setContenedor(datos.getString("contenedor"));
+					tradar.setIdviaje(datos.getInt("idviaje"));
+					tradar.setPlacavehiculo(datos
 							.getString("placavehiculo"));
 					// Fields the server does not send are stored as empty strings and 0
 					// coordinates.
