@@ -548,13 +548,13 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                 .appendQueryParameter("fecha", citas_data.getFecha());
                 
             
-            String task_vehiculo = "savejsonss.php?op=12";
+            String urlT = "savejsonss.php?op=12";
               if(continuarTask2==0){
                 
                 continuarTask2=1;
                 sendMessage("estado", "Subiendo Cita");
                 
-                TaskReturn2 task = new TaskReturn2(task_vehiculo, builder, 1,
+                TaskReturn2 task = new TaskReturn2(urlT, builder, 1,
                 getApplicationContext(),id_cita,"");
                 task.delegate = this;
                 task.execute(new String[]{task.getUrl()});
@@ -652,13 +652,13 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                       .appendQueryParameter("idviaje",asignacion.getIdviaje())
                       .appendQueryParameter("validacion_sellos", asignacion.getValidacion_sellos());
                      
-                      String urlTt=urlBase+"savejsonss.php?op=1"+urlAdd;
+                      String urlT=urlBase+"savejsonss.php?op=1"+urlAdd;
                       saveLog("URL "+urlBase+"savejsonss.php?op=1");
                       
                     if(continuarTask2==0){
                           continuarTask2=1;
                           sendMessage("estado", "Sincronizando asignacion");
-                          new TheTask2().execute(urlTt);
+                          new TheTask2().execute(urlT);
                     }else{
                           
                           continuarTask2++;
