@@ -35,10 +35,10 @@ public class Task4 extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String result = "";
         try {
-            HttpPost httppost = new HttpPost(arg0[0]);
+            HttpPost httppost = new HttpPost(params[0]);
             httppost.setEntity(entity);
             HttpResponse resp = new DefaultHttpClient().execute(httppost);
             result = EntityUtils.toString(resp.getEntity());

@@ -48,8 +48,8 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
         this.entity=entity;
         this.opcion=opcion;
         this.context=context;
-        cargar_configurcion();
-        // Must come after cargar_configurcion, which fills urlBase and urlAdd. urlAdd starts with
+        cargar_configuracion();
+        // Must come after cargar_configuracion, which fills urlBase and urlAdd. urlAdd starts with
         // '&', so the url passed in must already contain '?'.
         this.url=urlBase+url+urlAdd;
         // Traced without urlAdd: the trace file must not hold the session or the device id.
@@ -63,7 +63,7 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
         this.id=id;
         this.extra=extra;
         this.context=context;
-        cargar_configurcion();
+        cargar_configuracion();
         this.url=urlBase+url+urlAdd;
 
         utils.saveFile("URL 1"+urlBase+url);
@@ -71,16 +71,16 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
     public String getUrl () {return url;};
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String result="";
         try
         {
             // Posts to the execute argument, not to this.url. getUrl lets callers pass the
             // assembled address.
-            HttpPost httppost = new HttpPost(arg0[0]);
+            HttpPost httppost = new HttpPost(params[0]);
 
             utils.saveFile("URL 2"+url.replace(urlAdd,""));
-            utils.saveFile("ARG"+arg0[0].replace(urlAdd,""));
+            utils.saveFile("ARG"+params[0].replace(urlAdd,""));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httppost.setEntity(entity);
             httppost.setHeader("Accept-Charset", "utf-8");
@@ -91,8 +91,8 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
 
         }
         catch(Exception e){
-            utils.saveFile("ERR "+e.toString()+" "+arg0[0].replace(urlAdd,""));
-            f = arg0[0] + " " + result + " " + e.toString();
+            utils.saveFile("ERR "+e.toString()+" "+params[0].replace(urlAdd,""));
+            f = params[0] + " " + result + " " + e.toString();
             e.printStackTrace();
         }
 
@@ -129,7 +129,7 @@ public class TaskReturn  extends AsyncTask<String,Void,String>
      * A device without an id gives imei null, which is sent as the text "null". The values are
      * appended to the query without URL encoding.
      */
-    private void cargar_configurcion(){
+    private void cargar_configuracion(){
         final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("PrefEltetec",Context.MODE_PRIVATE);
         TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         imei=mngr.getDeviceId();

@@ -55,7 +55,7 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
         this.builder=builder;
         this.opcion=opcion;
         this.context=context;
-        cargar_configurcion();
+        cargar_configuracion();
         this.url=urlBase+url+urlAdd;
         // Traced without urlAdd: the trace file must not hold the session or the device id.
         utils.saveFile("URL 1"+urlBase+url);
@@ -68,7 +68,7 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
         this.id=id;
         this.extra=extra;
         this.context=context;
-        cargar_configurcion();
+        cargar_configuracion();
         this.url=urlBase+url+urlAdd;
 
         utils.saveFile("URL 1"+urlBase+url);
@@ -81,7 +81,7 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
      * outer catch returns "".
      */
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
         String result="";
         try
@@ -89,7 +89,7 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
             //conexión HTTP
             URL url = null;
             try {
-                url = new URL(arg0[0]);
+                url = new URL(params[0]);
             } catch (MalformedURLException e) {
                 utils.saveFile("E1 "+e.toString());
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
      * Must run before the url is assembled in the constructors. A null device id is sent as the
      * text "null", and the values are appended without URL encoding.
      */
-    private void cargar_configurcion(){
+    private void cargar_configuracion(){
         final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("PrefEltetec",Context.MODE_PRIVATE);
         TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         imei=mngr.getDeviceId();
