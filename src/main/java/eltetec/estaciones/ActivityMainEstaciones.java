@@ -118,7 +118,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 			botonBuscarVehiculo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent i = new Intent(ActivityMainEstaciones.this,
 							ListaVehiculosControlEstaciones.class);
@@ -127,11 +127,11 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 				}
 			});
 
-			ImageButton botonBuscarCondutor = (ImageButton) findViewById(R.id.imageButtonBuscarConductor);
-			botonBuscarCondutor.setOnClickListener(new View.OnClickListener() {
+			ImageButton botonBuscarConductor = (ImageButton) findViewById(R.id.imageButtonBuscarConductor);
+			botonBuscarConductor.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent i = new Intent(ActivityMainEstaciones.this,
 							ListaConductoresControlEstaciones.class);
@@ -144,12 +144,12 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 			botonFotoControlEstacion.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					EditText editTextPlacaEsctacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
+				public void onClick(View v) {
+					EditText editTextPlacaEstacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
 
 					try {
 
-						if (editTextPlacaEsctacion.getText().toString()
+						if (editTextPlacaEstacion.getText().toString()
 								.length() > 0) {
 							EditText editIdControl = (EditText) findViewById(R.id.editTextIdControl);
 							Intent intent = new Intent(
@@ -176,10 +176,10 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 			botonFirmaControlEstacion.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					EditText editTextPlacaEsctacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
+				public void onClick(View v) {
+					EditText editTextPlacaEstacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
 
-					if (editTextPlacaEsctacion.getText().toString().length() > 0) {
+					if (editTextPlacaEstacion.getText().toString().length() > 0) {
 						EditText editIdControl = (EditText) findViewById(R.id.editTextIdControl);
 
 						Intent intent = new Intent(ActivityMainEstaciones.this,
@@ -202,13 +202,13 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 			botonGuardarControlEstacion.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					EditText editTextGalones = (EditText) findViewById(R.id.editTextGalones);
 					EditText editTextKilometraje = (EditText) findViewById(R.id.editTextKilometraje);
 					EditText editTextHorometro = (EditText) findViewById(R.id.editTextHorometro);
 
 					EditText editIdControl = (EditText) findViewById(R.id.editTextIdControl);
-					EditText editTextPlacaEsctacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
+					EditText editTextPlacaEstacion = (EditText) findViewById(R.id.editTextPlacaEstacion);
 					EditText editTextConductor = (EditText) findViewById(R.id.editTextConductor);
 					String rsta = "";
 					// A control whose three readings are all "0" is refused. That is the state
@@ -226,12 +226,12 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 					} else if (editTextGalones.length() >= 1
 							&& editTextKilometraje.length() >= 1
 							&& editTextHorometro.length() >= 1
-							&& editTextPlacaEsctacion.length() >= 1
+							&& editTextPlacaEstacion.length() >= 1
 							&& editTextConductor.length() >= 1) {
 
 						TControlEstaciones control = new TControlEstaciones();
 
-						control.setPlaca(editTextPlacaEsctacion.getText()
+						control.setPlaca(editTextPlacaEstacion.getText()
 								.toString());
 						// The id comes from the field that "nuevo" fills with maxControl() + 1.
 						control.setId(Integer.valueOf(editIdControl.getText()
@@ -551,11 +551,11 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 
 			String urlT = "traerjsonss.php?op=23";
 
-			TaskReturn task2 = new TaskReturn(urlT, enty,
+			TaskReturn task = new TaskReturn(urlT, enty,
 					SINCRONIZAR_VEHICULOS_CONTROL, getApplicationContext());
 			// The result comes back to postResult with SINCRONIZAR_VEHICULOS_CONTROL as opcion.
-			task2.delegate = this;
-			task2.execute(new String[] { task2.getUrl() });
+			task.delegate = this;
+			task.execute(new String[] { task.getUrl() });
 
 		} catch (Exception e) {
 			utils.saveFile(e.toString());
@@ -569,7 +569,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 	private void sincronizar_conductores_control() {
 
 		try {
-			String rsta = consultasControlEstaciones.delCondutorControl();
+			String rsta = consultasControlEstaciones.delConductorControl();
 			utils.saveFile(rsta);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -578,11 +578,11 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 
 			String urlT = "traerjsonss.php?op=24";
 
-			TaskReturn task2 = new TaskReturn(urlT, enty,
+			TaskReturn task = new TaskReturn(urlT, enty,
 					SINCRONIZAR_CONDUCTORES_CONTROL, getApplicationContext());
 			// The result comes back to postResult with SINCRONIZAR_CONDUCTORES_CONTROL as opcion.
-			task2.delegate = this;
-			task2.execute(new String[] { task2.getUrl() });
+			task.delegate = this;
+			task.execute(new String[] { task.getUrl() });
 
 		} catch (Exception e) {
 			utils.saveFile(e.toString());
@@ -609,10 +609,10 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 		SharedPreferences prefs = getSharedPreferences("PrefEltetec",
 				Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor editor2 = prefs.edit();
-		editor2.putString("SESSION", "");
-		editor2.putString("USUARIO", "");
-		editor2.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("SESSION", "");
+		editor.putString("USUARIO", "");
+		editor.commit();
 
 	}
 
@@ -647,7 +647,7 @@ public class ActivityMainEstaciones extends Activity implements TaskReturn.IApiA
 	 */
 	@Override
 	public void postResult(String asyncresult, Integer opcion, int id,
-			String str) {
+			String extra) {
 		try {
 			// Any finished download resets seg to 0.
 			seg = 0;

@@ -465,7 +465,7 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
         return salida;
     }
 
-    public String delCondutorControl(){
+    public String delConductorControl(){
         String salida="";
         try{
             SQLiteDatabase db=this.getReadableDatabase();
@@ -507,12 +507,12 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
         return listaVehiculos;
     }
 
-    public ArrayList<TConductores> getListaCondutores(String nombres){
-        ArrayList<TConductores> listaCondutores=null;
+    public ArrayList<TConductores> getListaConductores(String nombres){
+        ArrayList<TConductores> listaConductores=null;
         try{
             SQLiteDatabase db=this.getReadableDatabase();
             String selectQuery="SELECT *  FROM conductores WHERE nombres like ? ORDER BY nombres";
-            listaCondutores=new ArrayList<TConductores>();
+            listaConductores=new ArrayList<TConductores>();
             // Same pattern rule as getListaVehiculos: the name is matched anywhere, and % or _ act
             // as wildcards.
             Cursor cursor=db.rawQuery(selectQuery,new String[]{"%"+nombres+"%"});
@@ -522,16 +522,16 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
                     conductores.setNombres(cursor.getString(cursor.getColumnIndex("nombres")));
                     conductores.setPin(cursor.getString(cursor.getColumnIndex("pin")));
                     conductores.setIdconductor(cursor.getInt(cursor.getColumnIndex("idconductor")));
-                    listaCondutores.add(conductores);
+                    listaConductores.add(conductores);
 
                 }while (cursor.moveToNext());
             }
             cursor.close();
 
         }catch (Exception e){
-            listaCondutores=null;
+            listaConductores=null;
         }
-        return listaCondutores;
+        return listaConductores;
     }
 
     /**

@@ -12,7 +12,7 @@ public class ListaConductoresControlEstaciones extends ListaVehiculosControlEsta
 	protected ArrayList<String> buscar(String filtro) {
 		ArrayList<String> items = new ArrayList<String>();
 		valores = new ArrayList<String>();
-		for (TConductores conductor : consultasControlEstaciones.getListaCondutores(filtro)) {
+		for (TConductores conductor : consultasControlEstaciones.getListaConductores(filtro)) {
 			items.add(conductor.getNombres());
 			valores.add(String.valueOf(conductor.getIdconductor()));
 		}
