@@ -160,12 +160,12 @@ public class ActivityMainPlataforma extends Activity implements TaskReturn.IApiA
                 public void onClick(View v) {
                     try {
                         EditText textBuscar = (EditText)findViewById(R.id.editTextBuscar);
-                        ArrayList<TPlataforma> plantaformaItemsN = new ArrayList<>();
+                        ArrayList<TPlataforma> plataformaItemsFiltrados = new ArrayList<>();
                         // An empty search string matches every row, because contains("") is always
                         // true.
-                        plantaformaItemsN = performFiltering(textBuscar.getText().toString(), plataformaItems);
+                        plataformaItemsFiltrados = performFiltering(textBuscar.getText().toString(), plataformaItems);
 
-                        CustomListPlataforma adapter = new CustomListPlataforma(ActivityMainPlataforma.this, plantaformaItemsN);
+                        CustomListPlataforma adapter = new CustomListPlataforma(ActivityMainPlataforma.this, plataformaItemsFiltrados);
                         lvString = (ListView) findViewById(R.id.listViewPlataforma);
                         lvString.setAdapter(adapter);
 
@@ -391,7 +391,7 @@ public class ActivityMainPlataforma extends Activity implements TaskReturn.IApiA
     public void postResult(String asyncresult, Integer opcion, int id, String extra) {
         JSONObject jObj = null;
         JSONArray cast;
-        String result = (String) asyncresult;
+        String result = asyncresult;
         utils.saveFile(result);
 
         switch (opcion) {
@@ -487,15 +487,15 @@ public class ActivityMainPlataforma extends Activity implements TaskReturn.IApiA
     private ArrayList<TPlataforma> performFiltering(String filtro, ArrayList<TPlataforma> lista) {
         ArrayList<TPlataforma> list  = null;
         try {
-            String filterString = filtro.toString().toLowerCase();
-            TPlataforma filterableString;
+            String filterString = filtro.toLowerCase();
+            TPlataforma plataforma;
             int count = lista.size();
             list = new ArrayList<TPlataforma>();
             for (int i = 0; i < count; i++) {
-                filterableString = new TPlataforma();
-                filterableString = lista.get(i);
-                if (filterableString.getContenedor().toLowerCase().contains(filterString) || filterableString.getPlaca().toLowerCase().contains(filterString)  || filterableString.getCliente().toLowerCase().contains(filterString)  ) {
-                    list.add(filterableString);
+                plataforma = new TPlataforma();
+                plataforma = lista.get(i);
+                if (plataforma.getContenedor().toLowerCase().contains(filterString) || plataforma.getPlaca().toLowerCase().contains(filterString)  || plataforma.getCliente().toLowerCase().contains(filterString)  ) {
+                    list.add(plataforma);
                 }
             }
         } catch (Exception e) {
