@@ -142,7 +142,7 @@ public class ActivityNotificaciones extends Activity {
 
                 // The caller gets the transaction id as the data Uri text and must parse it back
                 // from there.
-                if(opcion==9){
+                if(opcion==ACCTION_VIAJES_ACEPTADOS){
                     //Devuelve el id de la transacción al activity que la llamó
                     Intent data = new Intent();
                     data.setData(Uri.parse(String.valueOf(notificacion.getIdtransaccion())));
@@ -238,23 +238,23 @@ public class ActivityNotificaciones extends Activity {
     private void refrescar(){
         try {
 
-            ArrayList<TNotificaciones> notificacionesesList=new ArrayList<TNotificaciones>();
+            ArrayList<TNotificaciones> notificacionesList=new ArrayList<TNotificaciones>();
 
             if(opcion==0){
-                notificacionesesList=consultas.getListaNotificaciones();
+                notificacionesList=consultas.getListaNotificaciones();
             }
 
-            if(opcion==10){
-                notificacionesesList=consultas.getListaNotificaciones();
+            if(opcion==ALERTA){
+                notificacionesList=consultas.getListaNotificaciones();
             }
 
-            if(opcion==9){
-                notificacionesesList=consultas.getListaNotificacionesViajesAceptados();
+            if(opcion==ACCTION_VIAJES_ACEPTADOS){
+                notificacionesList=consultas.getListaNotificacionesViajesAceptados();
             }
 
-            Toast.makeText(getApplicationContext(),"Notificaciones "+notificacionesesList.size(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),"Notificaciones "+notificacionesList.size(), Toast.LENGTH_LONG).show();
 
-            CustomListNotificaciones adapter = new CustomListNotificaciones(ActivityNotificaciones.this, notificacionesesList);
+            CustomListNotificaciones adapter = new CustomListNotificaciones(ActivityNotificaciones.this, notificacionesList);
 
             // Creamos un ListAdapter
             lvString =(ListView)findViewById(R.id.listViewNotificaciones);
@@ -326,7 +326,7 @@ public class ActivityNotificaciones extends Activity {
                 // case, so it just closes the dialog.
                 String strName = arrayAdapter.getItem(which);
 
-                if(opcion_popup==0){
+                if(opcion_popup==ACCTION_VCAR){
                     switch(strName){
                         case "Aceptar" :
                             Toast.makeText(getBaseContext(), strName, Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class ActivityNotificaciones extends Activity {
                 }
 
                 //ACCION PARA ELIMINAR NOTIFICACIÓN
-                if(opcion_popup==3) {
+                if(opcion_popup==ACCTION_DEL_NOTIFICACION) {
                     switch(strName){
                         case "Eliminar":
                             Toast.makeText(getBaseContext(), strName, Toast.LENGTH_LONG).show();

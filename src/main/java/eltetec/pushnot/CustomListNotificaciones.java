@@ -47,8 +47,7 @@ public class CustomListNotificaciones extends ArrayAdapter<TNotificaciones> {
             TextView txtTipoNotificacion = (TextView) rowView.findViewById(android.R.id.text1);
             TextView txtDatos = (TextView) rowView.findViewById(android.R.id.text2);
 
-            // 0 is View.VISIBLE.
-            txtTipoNotificacion.setVisibility(0);
+            txtTipoNotificacion.setVisibility(View.VISIBLE);
             txtTipoNotificacion.setTextAppearance(getContext(), R.style.fontStyle);
 
             notificaciones = listaNotificaciones.get(position);
