@@ -98,7 +98,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         return result;
     }
 
-    public String delAsignacionViajas() {
+    public String delAsignacionViejas() {
 
         String result = "OK";
         try {
@@ -169,7 +169,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     /**
      * Removes all photo rows for a contenedor, pending or not.
      */
-    public String delImagnesContenedor(String contenedor) {
+    public String delImagenesContenedor(String contenedor) {
 
         String result = "OK";
         try {
@@ -1630,7 +1630,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes whatever estado the caller passes. getNovedeSinFotosParaSincronizar looks for estado
+     * Writes whatever estado the caller passes. getNovedadSinFotosParaSincronizar looks for estado
      * 1.
      */
     public String updateNovedadesSincronizada(String iddetnovedad, String estado) {
@@ -1649,7 +1649,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         return result;
     }
 
-    public int getCantidadNovedesSinSincronizar() {
+    public int getCantidadNovedadesSinSincronizar() {
         int rows = 0;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -1669,7 +1669,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * idsincro equals that id is still at estado 0. Otherwise it returns -1. -1 also means there
      * is no novedad at estado 1 or the query failed, so callers cannot tell those cases apart.
      */
-    public int getNovedeSinFotosParaSincronizar() {
+    public int getNovedadSinFotosParaSincronizar() {
         int cantidad = 0;
         int iddetnovedad = -1;
         try {
@@ -2370,7 +2370,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * Looks up by placa, and the last matching row wins. Returns a TRadar with no setters called
      * when nothing matches, and null on failure.
      */
-    public TRadar getIdIdViajeRadar(String placa) {
+    public TRadar getIdViajeRadar(String placa) {
         TRadar radar;
         try {
             SQLiteDatabase db = this.getReadableDatabase();

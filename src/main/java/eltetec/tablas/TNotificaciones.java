@@ -30,7 +30,7 @@ public class TNotificaciones {
         this.tipo_notificacion = tipo_notificacion;
     }
 
-    public static final String FIELD_TIPO_NOTIFICACACION = "tipo_notificacion";
+    public static final String FIELD_TIPO_NOTIFICACION = "tipo_notificacion";
 
     /**
      * An insert that leaves out estado or idtransaccion stores 0, and one that leaves out fecha
@@ -43,7 +43,7 @@ public class TNotificaciones {
                     + FIELD_NOTIFICACION+ " text,"
                     + FIELD_ESTADO+ " integer DEFAULT 0,"
                     + FIELD_IDTRANSACCION+ " integer DEFAULT 0,"
-                    + FIELD_TIPO_NOTIFICACACION+ " text,"
+                    + FIELD_TIPO_NOTIFICACION+ " text,"
                     + FIELD_FECHA+ " DATETIME DEFAULT CURRENT_TIMESTAMP"
                      +");";
     /**

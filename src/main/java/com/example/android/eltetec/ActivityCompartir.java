@@ -343,7 +343,7 @@ public class ActivityCompartir extends Activity implements
 
 							try {
 								ultimoradar = consultas
-										.getIdIdViajeRadar(strName.replace(" ",
+										.getIdViajeRadar(strName.replace(" ",
 												""));
 								// The novedad row is created first, and its returned id is parsed
 								// as an Integer. A non-numeric id throws, the error is written

@@ -227,7 +227,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
   
   private void marcar_enviadas_fotos_novedad() {
       try{
-  Integer iddetnovedad=consultasAsignacion.getNovedeSinFotosParaSincronizar();
+  Integer iddetnovedad=consultasAsignacion.getNovedadSinFotosParaSincronizar();
   
   if(iddetnovedad!=-1){
       
@@ -295,7 +295,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
   
   private void actualizar_novedad_asignacion() {
       try{
-          Integer css = consultasAsignacion.getCantidadNovedesSinSincronizar();
+          Integer css = consultasAsignacion.getCantidadNovedadesSinSincronizar();
 
           if(css>0){
 
@@ -769,7 +769,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                 }
                 
                 try{
-                    consultasAsignacion.delAsignacionViajas();
+                    consultasAsignacion.delAsignacionViejas();
                     consultasAsignacion.delImagenesViejas();
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -1390,7 +1390,7 @@ public class EltetecService extends Service implements TaskReturn2.IApiAccessRes
                             try{
                                 JSONObject datos = cast.getJSONObject(i);
                                 consultasAsignacion.delAsignacionContenedor(datos.getString("contenedor"));
-                                consultasAsignacion.delImagnesContenedor(datos.getString("contenedor"));
+                                consultasAsignacion.delImagenesContenedor(datos.getString("contenedor"));
                             }catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
