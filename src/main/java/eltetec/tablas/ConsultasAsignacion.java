@@ -341,8 +341,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         c.setTimeInMillis((long) fecha);
         Date d = c.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String folderName = formatter.format(d);
-        return folderName;
+        return formatter.format(d);
     }
 
     /**
@@ -919,23 +918,23 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * exceptions.
      */
     public ArrayList<String> getTransporte() {
-        ArrayList<String> tipoplanillaList = null;
+        ArrayList<String> transporteList = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT *  FROM " + "transporte"+" ORDER BY transporte";
-            tipoplanillaList = new ArrayList<String>();
+            transporteList = new ArrayList<String>();
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
 
-                    tipoplanillaList.add(cursor.getString(cursor.getColumnIndex("transporte")));
+                    transporteList.add(cursor.getString(cursor.getColumnIndex("transporte")));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            tipoplanillaList = null;
+            transporteList = null;
             ;
         } finally {
-            return tipoplanillaList;
+            return transporteList;
         }
     }
 
@@ -2340,11 +2339,11 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     }
 
     public ArrayList<TRadar> getListaRadar() {
-        ArrayList<TRadar> listratarios;
+        ArrayList<TRadar> listaRadar;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT *  FROM " + "radar";
-            listratarios = new ArrayList<TRadar>();
+            listaRadar = new ArrayList<TRadar>();
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2357,13 +2356,13 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
                     radar.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
                     radar.setLatitud(cursor.getDouble(cursor.getColumnIndex("latitud")));
                     radar.setLongitud(cursor.getDouble(cursor.getColumnIndex("longitud")));
-                    listratarios.add(radar);
+                    listaRadar.add(radar);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            listratarios = null;
+            listaRadar = null;
         }
-        return listratarios;
+        return listaRadar;
     }
 
     /**
