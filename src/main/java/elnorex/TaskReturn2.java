@@ -147,8 +147,8 @@ public class TaskReturn2  extends AsyncTask<String,Void,String>
                 // Only 200 and 201 read the body. Any other status returns null, which the
                 // delegate receives as null, unlike the "" returned after exceptions.
                 switch(status) {
-                    case 200:
-                    case 201:
+                    case HttpURLConnection.HTTP_OK:
+                    case HttpURLConnection.HTTP_CREATED:
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         StringBuilder sb = new StringBuilder();
                         String line;
