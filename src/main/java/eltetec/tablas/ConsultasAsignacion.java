@@ -98,7 +98,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         return result;
     }
 
-    public String delAsignacionViajas() {
+    public String delAsignacionViejas() {
 
         String result = "OK";
         try {
@@ -169,7 +169,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     /**
      * Removes all photo rows for a contenedor, pending or not.
      */
-    public String delImagnesContenedor(String contenedor) {
+    public String delImagenesContenedor(String contenedor) {
 
         String result = "OK";
         try {
@@ -341,8 +341,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         c.setTimeInMillis((long) fecha);
         Date d = c.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String folderName = formatter.format(d);
-        return folderName;
+        return formatter.format(d);
     }
 
     /**
@@ -919,23 +918,23 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * exceptions.
      */
     public ArrayList<String> getTransporte() {
-        ArrayList<String> tipoplanillaList = null;
+        ArrayList<String> transporteList = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT *  FROM " + "transporte"+" ORDER BY transporte";
-            tipoplanillaList = new ArrayList<String>();
+            transporteList = new ArrayList<String>();
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
 
-                    tipoplanillaList.add(cursor.getString(cursor.getColumnIndex("transporte")));
+                    transporteList.add(cursor.getString(cursor.getColumnIndex("transporte")));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            tipoplanillaList = null;
+            transporteList = null;
             ;
         } finally {
-            return tipoplanillaList;
+            return transporteList;
         }
     }
 
@@ -1630,7 +1629,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes whatever estado the caller passes. getNovedeSinFotosParaSincronizar looks for estado
+     * Writes whatever estado the caller passes. getNovedadSinFotosParaSincronizar looks for estado
      * 1.
      */
     public String updateNovedadesSincronizada(String iddetnovedad, String estado) {
@@ -1649,7 +1648,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         return result;
     }
 
-    public int getCantidadNovedesSinSincronizar() {
+    public int getCantidadNovedadesSinSincronizar() {
         int rows = 0;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -1669,7 +1668,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * idsincro equals that id is still at estado 0. Otherwise it returns -1. -1 also means there
      * is no novedad at estado 1 or the query failed, so callers cannot tell those cases apart.
      */
-    public int getNovedeSinFotosParaSincronizar() {
+    public int getNovedadSinFotosParaSincronizar() {
         int cantidad = 0;
         int iddetnovedad = -1;
         try {
@@ -2340,11 +2339,11 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
     }
 
     public ArrayList<TRadar> getListaRadar() {
-        ArrayList<TRadar> listratarios;
+        ArrayList<TRadar> listaRadar;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT *  FROM " + "radar";
-            listratarios = new ArrayList<TRadar>();
+            listaRadar = new ArrayList<TRadar>();
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2357,20 +2356,20 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
                     radar.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
                     radar.setLatitud(cursor.getDouble(cursor.getColumnIndex("latitud")));
                     radar.setLongitud(cursor.getDouble(cursor.getColumnIndex("longitud")));
-                    listratarios.add(radar);
+                    listaRadar.add(radar);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            listratarios = null;
+            listaRadar = null;
         }
-        return listratarios;
+        return listaRadar;
     }
 
     /**
      * Looks up by placa, and the last matching row wins. Returns a TRadar with no setters called
      * when nothing matches, and null on failure.
      */
-    public TRadar getIdIdViajeRadar(String placa) {
+    public TRadar getIdViajeRadar(String placa) {
         TRadar radar;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
