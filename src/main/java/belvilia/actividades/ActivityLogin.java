@@ -131,7 +131,7 @@ public class ActivityLogin extends Activity {
 				}
 
 		}else{	
-			getSharedPreferences("PrefEltetec", 0).edit().putString("URLBASE", url).commit();
+			getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE).edit().putString("URLBASE", url).commit();
 			Button btnAfiliar = (Button)findViewById(R.id.buttonAfiliarse);
 			if (Integer.valueOf(idrecurso)==1005){
 				btnAfiliar.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class ActivityLogin extends Activity {
 	}
 	public void guardarConfiguracion(){
 
-		SharedPreferences settings = getSharedPreferences("PrefEltetec", 0);
+		SharedPreferences settings = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SESSION", sessionId);
 		editor.putString("USUARIO", usuario);		
@@ -357,7 +357,7 @@ public class ActivityLogin extends Activity {
 
 	public void guardarConfiguracionSalir(){
 
-		SharedPreferences settings = getSharedPreferences("PrefEltetec", 0);
+		SharedPreferences settings = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SESSION", "");
 		editor.putString("USUARIO", "");		
@@ -365,7 +365,7 @@ public class ActivityLogin extends Activity {
 	}
 	public void cargarConfiguracion(){
 
-		SharedPreferences settings = getSharedPreferences("PrefEltetec", 0);
+		SharedPreferences settings = getSharedPreferences("PrefEltetec", Context.MODE_PRIVATE);
 		usuario=settings.getString("USUARIO", "");
 		sessionId=settings.getString("SESSION", "");
 		recursos=settings.getString("RECURSOS", "");
