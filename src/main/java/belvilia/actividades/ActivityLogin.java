@@ -91,39 +91,39 @@ public class ActivityLogin extends Activity {
 				if  (recursos.indexOf(idrecurso)>-1){
 					switch(Integer.valueOf(idrecurso)){
 					case 1001://Asignacion
-						Intent intent01 = new Intent(this, ActivityMainAsignacion.class);
-						intent01.putExtra("idrecurso", "1001");
-						startActivity(intent01);
+						Intent intentAsignacion = new Intent(this, ActivityMainAsignacion.class);
+						intentAsignacion.putExtra("idrecurso", "1001");
+						startActivity(intentAsignacion);
 						startService(new Intent(this,EltetecService.class));				
 						break;
 					case 1002://Entregas
-						Intent intent02 = new Intent(this, ActivityMainsEntregas.class);
-						startActivity(intent02);
+						Intent intentEntregas = new Intent(this, ActivityMainsEntregas.class);
+						startActivity(intentEntregas);
 						startService(new Intent(this,EltetecServiceEntregas.class));
 						break;
 					case 1003:
-						Intent intent03 = new Intent(this, ActivityMainAsignacion.class);
-						intent03.putExtra("idrecurso", "1003");
-						startActivity(intent03);
+						Intent intentInspecciones = new Intent(this, ActivityMainAsignacion.class);
+						intentInspecciones.putExtra("idrecurso", "1003");
+						startActivity(intentInspecciones);
 						startService(new Intent(this,EltetecService.class));				
 						break;
 					case 1004://PLATAFORMA
-						Intent intent04 = new Intent(this, ActivityMainPlataforma.class);
-						startActivity(intent04);
+						Intent intentPlataforma = new Intent(this, ActivityMainPlataforma.class);
+						startActivity(intentPlataforma);
 						break;
 					case 1005://VCAR
-						Intent intent05 = new Intent(this, ActivityMainVCar.class);
-						startActivity(intent05);
+						Intent intentVCar = new Intent(this, ActivityMainVCar.class);
+						startActivity(intentVCar);
 						break;							
 					case 1006://Estaciones
-						Intent intent06 = new Intent(this, ActivityMainEstaciones.class);
-						startActivity(intent06);
+						Intent intentEstaciones = new Intent(this, ActivityMainEstaciones.class);
+						startActivity(intentEstaciones);
 						startService(new Intent(this,ServicioControlEstaciones.class));
 						break;	
 					case 1007:
-						Intent intent07 = new Intent(this, ActivityMainAsignacion.class);
-						intent07.putExtra("idrecurso", "1007");
-						startActivity(intent07);
+						Intent intentRecibo = new Intent(this, ActivityMainAsignacion.class);
+						intentRecibo.putExtra("idrecurso", "1007");
+						startActivity(intentRecibo);
 						startService(new Intent(this,EltetecService.class));				
 						break;							
 					}
@@ -228,9 +228,9 @@ public class ActivityLogin extends Activity {
 									if  (recursos.indexOf(idrecurso)>-1){
 										switch(Integer.valueOf(idrecurso)){
 										case 1001://Asignacion
-											Intent intent01 = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
-											intent01.putExtra("idrecurso", "1001");
-											startActivity(intent01);
+											Intent intentAsignacion = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
+											intentAsignacion.putExtra("idrecurso", "1001");
+											startActivity(intentAsignacion);
 											startService(new Intent(ActivityLogin.this,EltetecService.class));				
 											break;
 										case 1002://Entregas
@@ -239,28 +239,28 @@ public class ActivityLogin extends Activity {
 											startService(new Intent(ActivityLogin.this,EltetecServiceEntregas.class));
 											break;
 										case 1003:
-											Intent intent03 = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
-											intent03.putExtra("idrecurso", "1003");
-											startActivity(intent03);
+											Intent intentInspecciones = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
+											intentInspecciones.putExtra("idrecurso", "1003");
+											startActivity(intentInspecciones);
 											startService(new Intent(ActivityLogin.this,EltetecService.class));				
 											break;	
 										case 1004://PLATAFORMA
-											Intent intent04 = new Intent(ActivityLogin.this, ActivityMainPlataforma.class);
-											startActivity(intent04);
+											Intent intentPlataforma = new Intent(ActivityLogin.this, ActivityMainPlataforma.class);
+											startActivity(intentPlataforma);
 											break;
 										case 1005://VCAR
-											Intent intent05 = new Intent(ActivityLogin.this, ActivityMainVCar.class);
-											startActivity(intent05);
+											Intent intentVCar = new Intent(ActivityLogin.this, ActivityMainVCar.class);
+											startActivity(intentVCar);
 											break;											
 										case 1006://Estaciones
-											Intent intent06 = new Intent(ActivityLogin.this, ActivityMainEstaciones.class);
-											startActivity(intent06);
+											Intent intentEstaciones = new Intent(ActivityLogin.this, ActivityMainEstaciones.class);
+											startActivity(intentEstaciones);
 											startService(new Intent(ActivityLogin.this,ServicioControlEstaciones.class));
 											break;
 										case 1007:
-											Intent intent07 = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
-											intent07.putExtra("idrecurso", "1007");
-											startActivity(intent07);
+											Intent intentRecibo = new Intent(ActivityLogin.this, ActivityMainAsignacion.class);
+											intentRecibo.putExtra("idrecurso", "1007");
+											startActivity(intentRecibo);
 											startService(new Intent(ActivityLogin.this,EltetecService.class));				
 											break;												
 										}
@@ -308,8 +308,8 @@ public class ActivityLogin extends Activity {
 		});
 
 
-		TextView textView01 = (TextView) findViewById(R.id.textViewUsuario);
-		textView01.setOnLongClickListener(new OnLongClickListener() {
+		TextView textViewUsuario = (TextView) findViewById(R.id.textViewUsuario);
+		textViewUsuario.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (url.contains("http://www.tracking-service.example/smart/")==true){
