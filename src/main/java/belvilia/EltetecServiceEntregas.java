@@ -631,7 +631,7 @@ public class EltetecServiceEntregas extends Service {
                     byte[] ba = bao.toByteArray();
                     // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The
                     // newlines travel inside the form field.
-                    base64Image = Base64.encodeToString(ba, 0);
+                    base64Image = Base64.encodeToString(ba, Base64.DEFAULT);
 
                     //Upload con Base64
                     Log.e("base64", "-----" + base64Image);
@@ -700,7 +700,7 @@ public class EltetecServiceEntregas extends Service {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.JPEG, 15, bao);
                     byte[] ba = bao.toByteArray();
-                    base64Image = Base64.encodeToString(ba, 0);
+                    base64Image = Base64.encodeToString(ba, Base64.DEFAULT);
 
                     //Upload con Base64
                     Log.e("base64", "-----" + base64Image);
