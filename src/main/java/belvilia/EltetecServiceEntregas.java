@@ -331,11 +331,11 @@ public class EltetecServiceEntregas extends Service {
                         novedadremision = consultasEntregas.getDatosDetNovedadRemision();
 
                         String str;
-                        int idtask1;
+                        int iddetnovedadremision;
                         if (novedadremision.getIddetremision() > 0) {
 
                             str = Integer.toString(novedadremision.getIddetremision());
-                            idtask1=novedadremision.getIddetnovedadremison();
+                            iddetnovedadremision=novedadremision.getIddetnovedadremison();
                             saveLog("IDDETREMISION " + str);
 
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -349,7 +349,7 @@ public class EltetecServiceEntregas extends Service {
                             saveLog("URL TASK 3: " + urlT.replace(urlAdd, ""));
 
 
-                            new Task4(urlT, enty, 0, EltetecServiceEntregas.this,idtask1).execute(urlT);
+                            new Task4(urlT, enty, 0, EltetecServiceEntregas.this,iddetnovedadremision).execute(urlT);
 
                         }
                     } catch (Exception e) {
