@@ -44,7 +44,7 @@ public class CustomOnClickEntregas implements View.OnClickListener{
 	/**
 	 * Same value as Activity.RESULT_OK.
 	 */
-	public static final int RESULT_OK = -1;
+	public static final int RESULT_OK = Activity.RESULT_OK;
 
     /**
      * Obtener ubicacion actual
