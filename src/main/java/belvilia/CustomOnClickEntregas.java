@@ -91,7 +91,7 @@ public class CustomOnClickEntregas implements View.OnClickListener{
 					// The types come from the database. An empty list gives a popup with only the
 					// cancel button.
 					listaTipos = consultasEntregas.getTipoFinalizacion();
-                    String[] children = (String[]) listaTipos.toArray(new String[listaTipos.size()]);
+                    String[] children = listaTipos.toArray(new String[listaTipos.size()]);
 
                     // Popup option 0 sends the chosen item to actualizarEstadoRemision.
                     popup_list_view(children,"Certificacion Entrega",context,0);
