@@ -16,7 +16,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     /**
      * Raising this number runs onUpgrade on the next open, which wipes and recreates all tables.
      */
-    private static final int SHEME_VERSION=7;
+    private static final int SCHEMA_VERSION=7;
     private static final String DB_NAME="entregas";
     /**
      * Field initializers run after the super(...) call, so the helper already has its name and
@@ -27,7 +27,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     private SQLiteDatabase db=getWritableDatabase();
 
     public ConsultasEntregas(Context context){
-        super(context,DB_NAME,null,SHEME_VERSION);
+        super(context,DB_NAME,null,SCHEMA_VERSION);
     }
 
     /**
@@ -2014,7 +2014,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     //Elimina y vuelve a crear las tablas al cambiar la version de la base de datos
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any raise of SHEME_VERSION lands here, and oldVersion is never read. All sixteen tables
+        // Any raise of SCHEMA_VERSION lands here, and oldVersion is never read. All sixteen tables
         // are dropped and recreated, so every local row is lost, including rows still waiting to be
         // synchronized. Lowering the version never reaches this method, because SQLiteOpenHelper's
         // default onDowngrade throws.
