@@ -398,7 +398,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 								// estadoentregado.
 								detremision.setEstado(0);
 								try{
-									consultasEntregas.insertDetRemisones(detremision,0);
+									consultasEntregas.insertDetRemisiones(detremision,0);
 								}catch(Exception e){
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(),e.toString(), Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 							// reported while the rest are still stored. A row kept by
 							// delDetRemisiones keeps its unsent changes (opcion 1 does not
 							// overwrite it).
-							consultasEntregas.insertDetRemisones(detremision,1);
+							consultasEntregas.insertDetRemisiones(detremision,1);
 						}catch(Exception e){
 							utils.saveFile(e.toString());
 							e.printStackTrace();
@@ -500,7 +500,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 						subdetremision.setProducto(datos.getString("producto"));
 						subdetremision.setCantidad(datos.getInt("cantidad"));
 						try{
-							consultasEntregas.insertSubDetRemisones(subdetremision,0);
+							consultasEntregas.insertSubDetRemisiones(subdetremision,0);
 						}catch(Exception e){
 							utils.saveFile(e.toString());
 							e.printStackTrace();

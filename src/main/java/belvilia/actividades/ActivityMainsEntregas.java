@@ -118,7 +118,7 @@ public class ActivityMainsEntregas extends Activity implements TaskReturn.IApiAc
 					remision.setFecha(datos.getString("fecha"));
 					remision.setEstado(datos.getInt("estado"));
 					remision.setPlaca(datos.getString("placa"));
-					consultasEntregas.insertRemisones(remision, 0);
+					consultasEntregas.insertRemisiones(remision, 0);
 					break;
 				case SINCRONIZAR_NOVEDADES:
 					TNovedades_entregas novedad = new TNovedades_entregas();

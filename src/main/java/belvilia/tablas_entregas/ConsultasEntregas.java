@@ -647,7 +647,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     }
 
     //insert para remision
-    public String insertRemisones(TRemision_entregas remision, Integer opcion) {
+    public String insertRemisiones(TRemision_entregas remision, Integer opcion) {
         // Same upsert rule as insertVerificando, keyed on idremision. An existing id is
         // overwritten only when opcion is 0, otherwise it is left untouched, and "CORRECTO" comes
         // back either way.
@@ -755,7 +755,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
 
     }
 
-    public String insertDetRemisones(TDetRemision_entregas detremision, Integer opcion) {
+    public String insertDetRemisiones(TDetRemision_entregas detremision, Integer opcion) {
         // Upsert keyed on iddetremision. With opcion 0, the estado and estadoentregado values from
         // the incoming object replace the local ones, including a local estado 1 that is still
         // waiting to sync. Columns not put here keep their stored values: path_firma, valor,
@@ -888,7 +888,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
         return registros;
     }
 
-    public String insertSubDetRemisones(TSubDet_entregas subdetremision, Integer opcion) {
+    public String insertSubDetRemisiones(TSubDet_entregas subdetremision, Integer opcion) {
         // Upsert keyed on idsubdet. The column is autoincrement, but the incoming idsubdet is put
         // explicitly, and SQLite keeps an explicit value.
         String sql_modified = "";
@@ -1979,7 +1979,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             db.execSQL(qry);
 
             // Autoincrement here only matters when idsubdet is left out, because
-            // insertSubDetRemisones always supplies it.
+            // insertSubDetRemisiones always supplies it.
             qry = "create table subdet(idsubdet integer primary key autoincrement,iditem integer,producto text,cantidad integer,iddetremision integer);";
             db.execSQL(qry);
             qry = "create table qr(idqr integer primary key,iddetremision integer,qr text,estado integer DEFAULT 0);";
