@@ -26,7 +26,7 @@ public class TAsignacion_entregas {
     public static final String FIELD_TRANSPORTE="transporte";
     public static final String FIELD_MARCAVEHICULO="marcavehiculo";
     public static final String FIELD_TIPOREPORTE="tiporeporte";
-    public static final String FIELD_FECHA_INTALACION="fecha_instalacion";
+    public static final String FIELD_FECHA_INSTALACION="fecha_instalacion";
     public static final String FIELD_FECHA="fecha";
     public static final String FIELD_ESTADO="estado";
 
@@ -51,7 +51,7 @@ public class TAsignacion_entregas {
             + FIELD_TRANSPORTE + " text DEFAULT '',"
             + FIELD_MARCAVEHICULO + " text DEFAULT '',"
             + FIELD_TIPOREPORTE + " text DEFAULT '',"
-            + FIELD_FECHA_INTALACION + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
+            + FIELD_FECHA_INSTALACION + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
             + FIELD_FECHA + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
             + FIELD_ESTADO + " integer DEFAULT 0"
             + ");";
