@@ -133,9 +133,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		
         lvString.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 tiene la posicion seleccionada
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position tiene la posicion seleccionada
 				
 			
 			}			
@@ -330,10 +330,10 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		  }
 
 		  @Override
-		  protected String doInBackground(String... arg0) {
+		  protected String doInBackground(String... urls) {
 		  	String text ="";
 		  	try{
-		  		HttpPost httppost = new HttpPost(arg0[0]);
+		  		HttpPost httppost = new HttpPost(urls[0]);
 	  		    httppost.setEntity(enty);
 	  		      
 	  		    HttpResponse resp = ActivityMainsEntregas.httpclient.execute(httppost);
@@ -345,7 +345,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 	  		  
 		  	}catch (Exception e) {
 		  		// f keeps the URL, any text read so far and the exception.
-		  		f = arg0[0] + " " + text + " " + e.toString();
+		  		f = urls[0] + " " + text + " " + e.toString();
 		  		e.printStackTrace();
 		    }  
 		  	return text;

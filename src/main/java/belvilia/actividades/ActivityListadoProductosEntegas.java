@@ -93,7 +93,7 @@ public class ActivityListadoProductosEntegas extends Activity {
 		// press.
 		lvString.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			 public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try{
 					// The row view must contain textViewCodigo. Its text is the value returned.
 					TextView textView=(TextView) view.findViewById(R.id.textViewCodigo);
