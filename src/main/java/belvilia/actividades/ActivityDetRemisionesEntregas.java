@@ -286,9 +286,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		// Changing one without the other makes postResult parse the wrong shape.
 		String urlT = "traerjsonss.php?op=8";
 					
-		TaskReturn task2 = new TaskReturn(urlT, enty,SINCRONIZAR_DET_REMISION,getApplicationContext()); 
-		task2.delegate=this;
-		task2.execute(task2.getUrl());
+		TaskReturn task = new TaskReturn(urlT, enty,SINCRONIZAR_DET_REMISION,getApplicationContext()); 
+		task.delegate=this;
+		task.execute(task.getUrl());
 		
 		} catch (Exception e){
 			utils.saveFile(e.toString());
@@ -308,9 +308,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		// op=25 replies are parsed as product sub-detail rows under SINCRONIZAR_SUB_DETREMISION.
 		String urlT = "traerjsonss.php?op=25";
 					
-		TaskReturn task2 = new TaskReturn(urlT, enty,SINCRONIZAR_SUB_DETREMISION,getApplicationContext()); 
-		task2.delegate=this;
-		task2.execute(task2.getUrl());
+		TaskReturn task = new TaskReturn(urlT, enty,SINCRONIZAR_SUB_DETREMISION,getApplicationContext()); 
+		task.delegate=this;
+		task.execute(task.getUrl());
 		
 		} catch (Exception e){
 			utils.saveFile(e.toString());
