@@ -369,11 +369,11 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		    super.onPostExecute(result);
 		    if (result != null) {
 		    	if (result.toString().length()>0){
-		    		JSONObject jso2 = null;
+		    		JSONObject json = null;
 					 try {
 							//Parse Json
-							jso2 = new JSONObject(convertStandardJSONString(result));
-							JSONArray cast = jso2.getJSONArray("r");
+							json = new JSONObject(convertStandardJSONString(result));
+							JSONArray cast = json.getJSONArray("r");
 							//Si se ha podido tener algún dato
 							if (cast.length() > 0 ){ 
 						        ListView lvString = (ListView) findViewById(R.id.listViewDetRemisiones);
@@ -432,15 +432,15 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 			// below.
 			result = utils.removeUTFCharacters(result);
 			utils.saveFile(result);
-			JSONObject jso2 = null;
+			JSONObject json = null;
 
 			switch( opcion) {
 				case SINCRONIZAR_DET_REMISION:
 					// Unlike TheTask, this path parses the text as is, without
 					// convertStandardJSONString. A parse error or a missing "r" jumps to the outer
 					// catch, and nothing is inserted.
-					jso2 = new JSONObject(result);
-					JSONArray cast = jso2.getJSONArray("r");
+					json = new JSONObject(result);
+					JSONArray cast = json.getJSONArray("r");
 					ListView lvString = (ListView) findViewById(R.id.listViewDetRemisiones);
 					ArrayList<String> listaStrings = new ArrayList<String>();
 					// Binding an adapter over an empty list clears the screen before the
@@ -486,10 +486,10 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 				break;
 				case SINCRONIZAR_SUB_DETREMISION:
 					utils.saveFile(result);
-					jso2 = new JSONObject(result);
+					json = new JSONObject(result);
 					// cast was declared in the previous case. It is in scope here and is assigned
 					// before use.
-					cast = jso2.getJSONArray("r");
+					cast = json.getJSONArray("r");
 					//Recorremos los datos retornados
 					for (int i=0; i<cast.length(); i++){
 						JSONObject datos = cast.getJSONObject(i);
