@@ -437,9 +437,9 @@ public class ActivityControlRemisiones extends Activity {
 
 				// These locals shadow the field of the same name, so the screen's own detail id is
 				// not changed.
-				String idremision = data.getDataString();
+				String novedad = data.getDataString();
 				String iddetremision = data.getStringExtra("iddetremision");
-				saveFile(consultasEntregas.insertDetNovedadRemision(idremision, iddetremision));
+				saveFile(consultasEntregas.insertDetNovedadRemision(novedad, iddetremision));
 			}
 		}
 	}
