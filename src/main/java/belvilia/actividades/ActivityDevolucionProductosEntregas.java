@@ -114,14 +114,14 @@ public class ActivityDevolucionProductosEntregas extends Activity {
 						RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup1);
 						RadioButton rb = (RadioButton) findViewById(rg
 								.getCheckedRadioButtonId());
-						String value2 = rb.getText().toString();
-						Toast.makeText(getApplicationContext(), "Radio " + value2,
+						String textoTipo = rb.getText().toString();
+						Toast.makeText(getApplicationContext(), "Radio " + textoTipo,
 								Toast.LENGTH_SHORT).show();
 						int tipo = 0;
-						if (value2.equals("Unidad")) {
+						if (textoTipo.equals("Unidad")) {
 							tipo = 1;
 						}
-						if (value2.equals("Caja")) {
+						if (textoTipo.equals("Caja")) {
 							tipo = 2;
 						}
 
