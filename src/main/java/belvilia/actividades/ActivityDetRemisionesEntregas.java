@@ -133,9 +133,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		
         lvString.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 tiene la posicion seleccionada
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position tiene la posicion seleccionada
 				
 			
 			}			
@@ -286,9 +286,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		// Changing one without the other makes postResult parse the wrong shape.
 		String urlT = "traerjsonss.php?op=8";
 					
-		TaskReturn task2 = new TaskReturn(urlT, enty,SINCRONIZAR_DET_REMISION,getApplicationContext()); 
-		task2.delegate=this;
-		task2.execute(task2.getUrl());
+		TaskReturn task = new TaskReturn(urlT, enty,SINCRONIZAR_DET_REMISION,getApplicationContext()); 
+		task.delegate=this;
+		task.execute(task.getUrl());
 		
 		} catch (Exception e){
 			utils.saveFile(e.toString());
@@ -308,9 +308,9 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		// op=25 replies are parsed as product sub-detail rows under SINCRONIZAR_SUB_DETREMISION.
 		String urlT = "traerjsonss.php?op=25";
 					
-		TaskReturn task2 = new TaskReturn(urlT, enty,SINCRONIZAR_SUB_DETREMISION,getApplicationContext()); 
-		task2.delegate=this;
-		task2.execute(task2.getUrl());
+		TaskReturn task = new TaskReturn(urlT, enty,SINCRONIZAR_SUB_DETREMISION,getApplicationContext()); 
+		task.delegate=this;
+		task.execute(task.getUrl());
 		
 		} catch (Exception e){
 			utils.saveFile(e.toString());
@@ -330,10 +330,10 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		  }
 
 		  @Override
-		  protected String doInBackground(String... arg0) {
+		  protected String doInBackground(String... urls) {
 		  	String text ="";
 		  	try{
-		  		HttpPost httppost = new HttpPost(arg0[0]);
+		  		HttpPost httppost = new HttpPost(urls[0]);
 	  		    httppost.setEntity(enty);
 	  		      
 	  		    HttpResponse resp = ActivityMainsEntregas.httpclient.execute(httppost);
@@ -345,7 +345,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 	  		  
 		  	}catch (Exception e) {
 		  		// f keeps the URL, any text read so far and the exception.
-		  		f = arg0[0] + " " + text + " " + e.toString();
+		  		f = urls[0] + " " + text + " " + e.toString();
 		  		e.printStackTrace();
 		    }  
 		  	return text;
@@ -369,11 +369,11 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 		    super.onPostExecute(result);
 		    if (result != null) {
 		    	if (result.toString().length()>0){
-		    		JSONObject jso2 = null;
+		    		JSONObject json = null;
 					 try {
 							//Parse Json
-							jso2 = new JSONObject(convertStandardJSONString(result));
-							JSONArray cast = jso2.getJSONArray("r");
+							json = new JSONObject(convertStandardJSONString(result));
+							JSONArray cast = json.getJSONArray("r");
 							//Si se ha podido tener algún dato
 							if (cast.length() > 0 ){ 
 						        ListView lvString = (ListView) findViewById(R.id.listViewDetRemisiones);
@@ -398,7 +398,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 								// estadoentregado.
 								detremision.setEstado(0);
 								try{
-									consultasEntregas.insertDetRemisones(detremision,0);
+									consultasEntregas.insertDetRemisiones(detremision,0);
 								}catch(Exception e){
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(),e.toString(), Toast.LENGTH_SHORT).show();
@@ -432,15 +432,15 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 			// below.
 			result = utils.removeUTFCharacters(result);
 			utils.saveFile(result);
-			JSONObject jso2 = null;
+			JSONObject json = null;
 
 			switch( opcion) {
 				case SINCRONIZAR_DET_REMISION:
 					// Unlike TheTask, this path parses the text as is, without
 					// convertStandardJSONString. A parse error or a missing "r" jumps to the outer
 					// catch, and nothing is inserted.
-					jso2 = new JSONObject(result);
-					JSONArray cast = jso2.getJSONArray("r");
+					json = new JSONObject(result);
+					JSONArray cast = json.getJSONArray("r");
 					ListView lvString = (ListView) findViewById(R.id.listViewDetRemisiones);
 					ArrayList<String> listaStrings = new ArrayList<String>();
 					// Binding an adapter over an empty list clears the screen before the
@@ -470,7 +470,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 							// reported while the rest are still stored. A row kept by
 							// delDetRemisiones keeps its unsent changes (opcion 1 does not
 							// overwrite it).
-							consultasEntregas.insertDetRemisones(detremision,1);
+							consultasEntregas.insertDetRemisiones(detremision,1);
 						}catch(Exception e){
 							utils.saveFile(e.toString());
 							e.printStackTrace();
@@ -486,10 +486,10 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 				break;
 				case SINCRONIZAR_SUB_DETREMISION:
 					utils.saveFile(result);
-					jso2 = new JSONObject(result);
+					json = new JSONObject(result);
 					// cast was declared in the previous case. It is in scope here and is assigned
 					// before use.
-					cast = jso2.getJSONArray("r");
+					cast = json.getJSONArray("r");
 					//Recorremos los datos retornados
 					for (int i=0; i<cast.length(); i++){
 						JSONObject datos = cast.getJSONObject(i);
@@ -500,7 +500,7 @@ public class ActivityDetRemisionesEntregas extends Activity implements TaskRetur
 						subdetremision.setProducto(datos.getString("producto"));
 						subdetremision.setCantidad(datos.getInt("cantidad"));
 						try{
-							consultasEntregas.insertSubDetRemisones(subdetremision,0);
+							consultasEntregas.insertSubDetRemisiones(subdetremision,0);
 						}catch(Exception e){
 							utils.saveFile(e.toString());
 							e.printStackTrace();

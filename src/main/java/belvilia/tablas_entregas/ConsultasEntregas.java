@@ -16,7 +16,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     /**
      * Raising this number runs onUpgrade on the next open, which wipes and recreates all tables.
      */
-    private static final int SHEME_VERSION=7;
+    private static final int SCHEMA_VERSION=7;
     private static final String DB_NAME="entregas";
     /**
      * Field initializers run after the super(...) call, so the helper already has its name and
@@ -27,7 +27,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     private SQLiteDatabase db=getWritableDatabase();
 
     public ConsultasEntregas(Context context){
-        super(context,DB_NAME,null,SHEME_VERSION);
+        super(context,DB_NAME,null,SCHEMA_VERSION);
     }
 
     /**
@@ -647,7 +647,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     }
 
     //insert para remision
-    public String insertRemisones(TRemision_entregas remision, Integer opcion) {
+    public String insertRemisiones(TRemision_entregas remision, Integer opcion) {
         // Same upsert rule as insertVerificando, keyed on idremision. An existing id is
         // overwritten only when opcion is 0, otherwise it is left untouched, and "CORRECTO" comes
         // back either way.
@@ -755,7 +755,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
 
     }
 
-    public String insertDetRemisones(TDetRemision_entregas detremision, Integer opcion) {
+    public String insertDetRemisiones(TDetRemision_entregas detremision, Integer opcion) {
         // Upsert keyed on iddetremision. With opcion 0, the estado and estadoentregado values from
         // the incoming object replace the local ones, including a local estado 1 that is still
         // waiting to sync. Columns not put here keep their stored values: path_firma, valor,
@@ -888,7 +888,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
         return registros;
     }
 
-    public String insertSubDetRemisones(TSubDet_entregas subdetremision, Integer opcion) {
+    public String insertSubDetRemisiones(TSubDet_entregas subdetremision, Integer opcion) {
         // Upsert keyed on idsubdet. The column is autoincrement, but the incoming idsubdet is put
         // explicitly, and SQLite keeps an explicit value.
         String sql_modified = "";
@@ -1979,7 +1979,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             db.execSQL(qry);
 
             // Autoincrement here only matters when idsubdet is left out, because
-            // insertSubDetRemisones always supplies it.
+            // insertSubDetRemisiones always supplies it.
             qry = "create table subdet(idsubdet integer primary key autoincrement,iditem integer,producto text,cantidad integer,iddetremision integer);";
             db.execSQL(qry);
             qry = "create table qr(idqr integer primary key,iddetremision integer,qr text,estado integer DEFAULT 0);";
@@ -2014,7 +2014,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
     //Elimina y vuelve a crear las tablas al cambiar la version de la base de datos
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any raise of SHEME_VERSION lands here, and oldVersion is never read. All sixteen tables
+        // Any raise of SCHEMA_VERSION lands here, and oldVersion is never read. All sixteen tables
         // are dropped and recreated, so every local row is lost, including rows still waiting to be
         // synchronized. Lowering the version never reaches this method, because SQLiteOpenHelper's
         // default onDowngrade throws.
