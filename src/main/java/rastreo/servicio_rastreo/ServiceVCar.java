@@ -104,7 +104,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A start for the running service keeps its socket, timer and receiver.
 		if (socket != null) {
-			return 1;
+			return START_STICKY;
 		}
 		runSocket();
 		iniciar_timer();
@@ -113,7 +113,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("vcar"));
 
-		return 1;
+		return START_STICKY;
 	}
 
 	/** Cargar informacion del usuario conectado */
@@ -325,7 +325,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
                 } catch (JSONException e) {
     				e.printStackTrace();
     			}
-            	NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(getBaseContext().NOTIFICATION_SERVICE);
+            	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             	Intent notificationIntent = null;
             	if (tipo_notif.contains("VCAR")){
             		notificationIntent = new Intent(getApplicationContext(), ActivityNotificaciones.class);
@@ -355,7 +355,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
                     Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					notificationBuilder.setSound(defaultRingtoneUri);
                     notificationBuilder.setContentIntent(contentIntent);
-                    notificationManager.notify(idnotificacion, notificationBuilder.build());;
+                    notificationManager.notify(idnotificacion, notificationBuilder.build());
                 	if (voz.length()>0){
 						// NOTIFICACION POR VOZ SOLO SI ESTA CONECTADO EL MANOLIBRES
                 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
