@@ -225,8 +225,8 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 			if (result != null && resultado.equals("true")) {
 				switch (opcion) {
 				case SINCRONIZAR_VCAR:
-					String icucpleto = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
-					saveLog(icucpleto + placa);
+					String respuesta = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
+					saveLog(respuesta + placa);
 					break;
 				}
 			}
@@ -360,14 +360,14 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 						// NOTIFICACION POR VOZ SOLO SI ESTA CONECTADO EL MANOLIBRES
                 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 						if (audioManager.isWiredHeadsetOn()) {
-							final String finalTipo_notif = tipo_notif+" "+voz; 
+							final String textoVoz = tipo_notif+" "+voz; 
 							convertToSpeech = new TextToSpeech(getApplicationContext(),
 									new TextToSpeech.OnInitListener() {
 										@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 										public void onInit(int status) {
 											if (status != TextToSpeech.ERROR) {
 												convertToSpeech.setLanguage(Locale.forLanguageTag("es_US"));
-												convertToSpeech.speak(finalTipo_notif, TextToSpeech.QUEUE_FLUSH,null,null);
+												convertToSpeech.speak(textoVoz, TextToSpeech.QUEUE_FLUSH,null,null);
 											}
 										}
 									});
