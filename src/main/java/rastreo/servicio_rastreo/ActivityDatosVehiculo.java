@@ -303,8 +303,8 @@ public class ActivityDatosVehiculo extends Activity implements TaskReturn.IApiAc
                         Toast.makeText(getApplicationContext(), msg.toString(), Toast.LENGTH_SHORT).show();
 
                         Intent resultIntent = new Intent();
-                        // -1 is Activity.RESULT_OK, so the caller sees a successful add or update.
-                        setResult(-1, resultIntent);
+                        // RESULT_OK: the caller sees a successful add or update.
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_SHORT).show();
