@@ -287,7 +287,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 				
 				String urlT="traerjsonss.php?op=22";  //op=22  op=16
 				
-				TaskReturn task= new TaskReturn(urlT, enty, 7, getApplicationContext());
+				TaskReturn task= new TaskReturn(urlT, enty, SINCRONIZAR_ESTADOS_VCAR, getApplicationContext());
 				task.delegate = this;
 				task.execute(task.getUrl());
 				
@@ -298,7 +298,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 				
 				urlT="traerjsonss.php?op=16";  //op=22  op=16
 				
-				TaskReturn task2= new TaskReturn(urlT, enty, 8, getApplicationContext());
+				TaskReturn task2= new TaskReturn(urlT, enty, SINCRONIZAR_VCAR, getApplicationContext());
 				task2.delegate = this;
 				task2.execute(task2.getUrl());
 		}catch(Exception e){ 	
@@ -512,7 +512,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 				String strName = arrayAdapter.getItem(which);
 				
 				switch(opcion) {
-			    case 8:
+			    case SINCRONIZAR_VCAR:
 			    	 
 			    	try{ EditText textPlaca=(EditText)findViewById(R.id.editTextPlaca);  
 						 textPlaca.setText(strName);
@@ -537,7 +537,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 			    	}catch(Exception e){ utils.saveFile(TAG + e.toString()); 	   }
 			     break;
 			    
-			    case 7:
+			    case SINCRONIZAR_ESTADOS_VCAR:
 			    	 
 			    		EditText text=(EditText)findViewById(R.id.editTextPlaca);
 			    		TextView textEstado=(TextView)findViewById(R.id.textViewEstadoVCar);
@@ -706,7 +706,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 					 	    } catch (Exception e) { utils.saveFile("ERROR " + e.toString());	}
 					 }
 			    	 
-					 popup_list_view( children,"Vehiculo",this,8);
+					 popup_list_view( children,"Vehiculo",this,SINCRONIZAR_VCAR);
 			    	 break;
 			    	 
 			    case SINCRONIZAR_ESTADOS_VCAR:
