@@ -82,8 +82,8 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 	    epView.expandGroup(0);
 	    epView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1,
-                    int groupPosition, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v,
+                    int groupPosition, long id) {
                 return false;
             }
         });
@@ -113,7 +113,7 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 	    // from the dialog.
 	    textTipo.setOnTouchListener(new View.OnTouchListener() {
 				
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					try {
 						epView.setVisibility(View.GONE);
 		    		    textTipo.setVisibility(View.VISIBLE);
@@ -400,9 +400,9 @@ public class ActivityAfiliacion extends Activity implements TaskReturn.IApiAcces
 			if (resultado.equals("true"))
 			{
 				Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_LONG).show();
-				Intent intent2 = new Intent(this, ActivityLogin.class);
-			    intent2.putExtra("idrecurso", "1005");
-			    startActivity(intent2);
+				Intent intent = new Intent(this, ActivityLogin.class);
+			    intent.putExtra("idrecurso", "1005");
+			    startActivity(intent);
 			}else {
 				Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_LONG).show();
 			}

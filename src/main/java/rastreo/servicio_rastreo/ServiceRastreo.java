@@ -206,7 +206,7 @@ public class ServiceRastreo extends Service implements LocationListener
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "Service onBind");
         return null;
     }
