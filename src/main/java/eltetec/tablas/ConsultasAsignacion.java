@@ -1026,7 +1026,7 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("latitud", localizacion.getLatidud());
+            values.put("latitud", localizacion.getLatitud());
             values.put("longitud", localizacion.getLongitud());
             values.put("velocidad", localizacion.getVelocidad());
             values.put("rumbo", localizacion.getRumbo());

@@ -247,7 +247,7 @@ public class ServiceRastreo extends Service implements LocationListener
             saveFile(msg);
 
             TLocalizacion Localizacion = new TLocalizacion();
-            Localizacion.latidud = String.valueOf(location.getLatitude());
+            Localizacion.latitud = String.valueOf(location.getLatitude());
             Localizacion.longitud = String.valueOf(location.getLongitude());
             Localizacion.altura = String.valueOf(location.getAltitude());
             Localizacion.rumbo = String.valueOf(location.getBearing());
@@ -372,7 +372,7 @@ public class ServiceRastreo extends Service implements LocationListener
             saveFile(msg);
 
             TLocalizacion Localizacion = new TLocalizacion();
-            Localizacion.latidud = String.valueOf(location.getLatitude());
+            Localizacion.latitud = String.valueOf(location.getLatitude());
             Localizacion.longitud = String.valueOf(location.getLongitude());
             Localizacion.altura = String.valueOf(location.getAltitude());
             Localizacion.rumbo = String.valueOf(location.getBearing());

@@ -4,7 +4,7 @@ package rastreo.servicio_rastreo;
  * One GPS fix of ServiceRastreo, kept as text as it goes into table localizacion.
  */
 public class TLocalizacion {
-    public String latidud;
+    public String latitud;
     public String longitud;
     public String velocidad;
     public String rumbo;
@@ -13,8 +13,8 @@ public class TLocalizacion {
     public String precision;
     public String bateria;
 
-    public String getLatidud() {
-        return latidud;
+    public String getLatitud() {
+        return latitud;
     }
 
     public String getLongitud() {
