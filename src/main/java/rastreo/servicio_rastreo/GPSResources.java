@@ -62,7 +62,7 @@ public class GPSResources {
     
     
     /**
-     * Also records the computed validity for getCurrentVlidity. A null location produces the fixed
+     * Also records the computed validity for getCurrentValidity. A null location produces the fixed
      * fallback packet instead.
      */
     public String makePacket(Location loc,int battery,String statusGPS,String event) {
@@ -79,7 +79,7 @@ public class GPSResources {
                                  
         } else {
  
-           packet=makepackectwhennull(statusGPS,event,battery);
+           packet=makePacketWhenNull(statusGPS,event,battery);
         }
         return packet;
     }
@@ -104,7 +104,7 @@ public class GPSResources {
         return packet;
     }
     
-    private String makepackectwhennull(String status,String event,int battery){
+    private String makePacketWhenNull(String status,String event,int battery){
         // Always reports val=false and prov=passive with fixed position values. It ends with "\r"
         // only, while the other packets end with "\r\n".
         String packet="<ul=movil"+",imei="+IMEI+",event="+event+",sentdate=" + now()+",gpsdate="+"20131025080000,lat=4,long=-74,accuracy=1000,alt=2600,course=0,speed=0,bat="+String.valueOf(battery)+",val=false"+
@@ -191,8 +191,7 @@ public class GPSResources {
         Date d=c.getTime();
         
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String folderName = formatter.format(d);
-        return folderName;
+        return formatter.format(d);
 }
     private double toKmh(float ms){
          
@@ -242,7 +241,7 @@ public class GPSResources {
     /**
      * Null until makePacket has run with a non-null location.
      */
-    public String getCurrentVlidity(){
+    public String getCurrentValidity(){
         return validity;
     }    
 
