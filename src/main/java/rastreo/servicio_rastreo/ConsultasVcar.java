@@ -113,16 +113,16 @@ public class ConsultasVcar extends SQLiteOpenHelper {
 	 * unknown. Setting estadoenvio to 0 queues the row for getDatosVCarSincronizacion. Unknown
 	 * plates are left untouched and still return "OK".
 	 */
-	public String updateEstado(String textPlaca1,String textEstado) {
+	public String updateEstado(String placa,String estado) {
 		String salida;
 		try {
 		 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("idestado",getEstado(textEstado));
+		values.put("idestado",getEstado(estado));
 		values.put("estadoenvio", "0");
-		if (this.verificarVehiculo(textPlaca1)>0) {
-		long count =db.update("vcar", values , "placa = ?", new String[] { String.valueOf(textPlaca1) });
+		if (this.verificarVehiculo(placa)>0) {
+		long count =db.update("vcar", values , "placa = ?", new String[] { String.valueOf(placa) });
 		}
 		db.close();
 		salida="OK";
