@@ -125,8 +125,8 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
         task.execute(task.getUrl());
 
 
-        Button botonActulizar =  (Button) findViewById(R.id.button_iActualizar);
-        botonActulizar.setOnClickListener( new View.OnClickListener() {
+        Button botonActualizar =  (Button) findViewById(R.id.button_iActualizar);
+        botonActualizar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 actualizar();
@@ -190,15 +190,15 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
         else{
             month ="0"+(mSelectedMonth + 1);
         }
-        String s;
+        String day;
         if (mSelectedDay<10){
-            s="0"+mSelectedDay;
+            day="0"+mSelectedDay;
         }else {
-            s = "" + mSelectedDay;
+            day = "" + mSelectedDay;
         }
         EditText textVencimientoLicencia = (EditText) findViewById(R.id.editTextiVencimientoLicencia) ;
         textVencimientoLicencia.setText(mSelectedYear + "/"
-                +month+ "/" + s);
+                +month+ "/" + day);
     }
     /**
      * Shows the dialog and returns it; the callers here ignore the returned value.
@@ -236,7 +236,7 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
                 EditText textVencimientoLicencia = (EditText) findViewById(R.id.editTextiVencimientoLicencia) ;
                 EditText textRazonSocial = (EditText) findViewById(R.id.editTextiRazonSocial) ;
                 EditText textRepresentanteLegal = (EditText) findViewById(R.id.editTextiRepresentanteLegal) ;
-                EditText textTelfonoEmpresa = (EditText) findViewById(R.id.editTextiTelefonoEmpresa) ;
+                EditText textTelefonoEmpresa = (EditText) findViewById(R.id.editTextiTelefonoEmpresa) ;
                 EditText textNit = (EditText) findViewById(R.id.editTextiNit) ;
                 EditText textDireccionEmpresa = (EditText) findViewById(R.id.editTextiDireccionEmpresa) ;
 
@@ -258,14 +258,13 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
                     jsonObj.put("razonsocial", textRazonSocial.getText().toString()  );
                     jsonObj.put("representantelegal", textRepresentanteLegal.getText().toString()  );
                     jsonObj.put("telefonoemergencia", textTelefonoEmergencia.getText().toString()  );
-                    jsonObj.put("telefonoempresa", textTelfonoEmpresa.getText().toString()  );
+                    jsonObj.put("telefonoempresa", textTelefonoEmpresa.getText().toString()  );
                     jsonObj.put("nit", textNit.getText().toString()  );
                     jsonObj.put("direccionempresa", textDireccionEmpresa.getText().toString()  );
 
                     // Logs the outgoing JSON before it is sent.
                     utils.saveFile("JSON: " + jsonObj.toString());
-                    String newRead = jsonObj.toString();
-                    send = Uri.parse(newRead).toString();
+                    send = Uri.parse(jsonObj.toString()).toString();
                 } catch (Exception e) {
                     utils.saveFile(e.toString());
                 }
@@ -373,7 +372,7 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
                         EditText textVencimientoLicencia = (EditText) findViewById(R.id.editTextiVencimientoLicencia) ;
                         EditText textRazonSocial = (EditText) findViewById(R.id.editTextiRazonSocial) ;
                         EditText textRepresentanteLegal = (EditText) findViewById(R.id.editTextiRepresentanteLegal) ;
-                        EditText textTelfonoEmpresa = (EditText) findViewById(R.id.editTextiTelefonoEmpresa) ;
+                        EditText textTelefonoEmpresa = (EditText) findViewById(R.id.editTextiTelefonoEmpresa) ;
                         EditText textNit = (EditText) findViewById(R.id.editTextiNit) ;
                         EditText textDireccionEmpresa = (EditText) findViewById(R.id.editTextiDireccionEmpresa) ;
 
@@ -401,7 +400,7 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
                         textVencimientoLicencia.setText( mainObject2.getString("vencimientolicencia"));
                         textRazonSocial.setText( mainObject2.getString("razonsocial"));
                         textRepresentanteLegal.setText( mainObject2.getString("representantelegal"));
-                        textTelfonoEmpresa.setText( mainObject2.getString("telefonoempresa"));
+                        textTelefonoEmpresa.setText( mainObject2.getString("telefonoempresa"));
                         textNit.setText( mainObject2.getString("nit"));
                         textDireccionEmpresa.setText( mainObject2.getString("direccionempresa"));
                         break;
