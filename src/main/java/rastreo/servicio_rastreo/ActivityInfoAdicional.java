@@ -380,29 +380,29 @@ public class ActivityInfoAdicional extends Activity  implements TaskReturn.IApiA
                         // exception, and the form keeps whatever it already holds.
                         String add = cast.getString(0);
 
-                        JSONObject mainObject1 = new JSONObject(add);
-                        String add1 = mainObject1.getString("datos_add");
-                        JSONObject mainObject2 = new JSONObject(add1);
+                        JSONObject addObject = new JSONObject(add);
+                        String datosAdd = addObject.getString("datos_add");
+                        JSONObject datosObject = new JSONObject(datosAdd);
 
                         // These keys match the ones written by actualizar. A missing key throws on
                         // its line, which leaves every later field unchanged.
-                        textApellidos.setText( mainObject2.getString("apellidos"));
-                        textNombres.setText( mainObject2.getString("nombres"));
-                        textDireccion.setText( mainObject2.getString("direccion"));
-                        textEmail.setText( mainObject2.getString("email"));
-                        textTelefono.setText( mainObject2.getString("telefono"));
-                        textCiudad.setText( mainObject2.getString("ciudad"));
-                        textPais.setText( mainObject2.getString("pais"));
-                        textRH.setText( mainObject2.getString("rh"));
-                        textContactoEmergencia.setText( mainObject2.getString("contactoemergencia"));
-                        textTelefonoEmergencia.setText( mainObject2.getString("telefonoemergencia"));
-                        textLicencia.setText( mainObject2.getString("licencia"));
-                        textVencimientoLicencia.setText( mainObject2.getString("vencimientolicencia"));
-                        textRazonSocial.setText( mainObject2.getString("razonsocial"));
-                        textRepresentanteLegal.setText( mainObject2.getString("representantelegal"));
-                        textTelefonoEmpresa.setText( mainObject2.getString("telefonoempresa"));
-                        textNit.setText( mainObject2.getString("nit"));
-                        textDireccionEmpresa.setText( mainObject2.getString("direccionempresa"));
+                        textApellidos.setText( datosObject.getString("apellidos"));
+                        textNombres.setText( datosObject.getString("nombres"));
+                        textDireccion.setText( datosObject.getString("direccion"));
+                        textEmail.setText( datosObject.getString("email"));
+                        textTelefono.setText( datosObject.getString("telefono"));
+                        textCiudad.setText( datosObject.getString("ciudad"));
+                        textPais.setText( datosObject.getString("pais"));
+                        textRH.setText( datosObject.getString("rh"));
+                        textContactoEmergencia.setText( datosObject.getString("contactoemergencia"));
+                        textTelefonoEmergencia.setText( datosObject.getString("telefonoemergencia"));
+                        textLicencia.setText( datosObject.getString("licencia"));
+                        textVencimientoLicencia.setText( datosObject.getString("vencimientolicencia"));
+                        textRazonSocial.setText( datosObject.getString("razonsocial"));
+                        textRepresentanteLegal.setText( datosObject.getString("representantelegal"));
+                        textTelefonoEmpresa.setText( datosObject.getString("telefonoempresa"));
+                        textNit.setText( datosObject.getString("nit"));
+                        textDireccionEmpresa.setText( datosObject.getString("direccionempresa"));
                         break;
 
                 }
