@@ -104,7 +104,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A start for the running service keeps its socket, timer and receiver.
 		if (socket != null) {
-			return 1;
+			return START_STICKY;
 		}
 		runSocket();
 		iniciar_timer();
@@ -113,7 +113,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("vcar"));
 
-		return 1;
+		return START_STICKY;
 	}
 
 	/** Cargar informacion del usuario conectado */
@@ -225,8 +225,8 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
 			if (result != null && resultado.equals("true")) {
 				switch (opcion) {
 				case SINCRONIZAR_VCAR:
-					String icucpleto = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
-					saveLog(icucpleto + placa);
+					String respuesta = consultasVCar.updateEstadoVCarPlacaSincronizado(placa);
+					saveLog(respuesta + placa);
 					break;
 				}
 			}
@@ -325,7 +325,7 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
                 } catch (JSONException e) {
     				e.printStackTrace();
     			}
-            	NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(getBaseContext().NOTIFICATION_SERVICE);
+            	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             	Intent notificationIntent = null;
             	if (tipo_notif.contains("VCAR")){
             		notificationIntent = new Intent(getApplicationContext(), ActivityNotificaciones.class);
@@ -355,19 +355,19 @@ public class ServiceVCar extends Service implements TaskReturn.IApiAccessRespons
                     Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					notificationBuilder.setSound(defaultRingtoneUri);
                     notificationBuilder.setContentIntent(contentIntent);
-                    notificationManager.notify(idnotificacion, notificationBuilder.build());;
+                    notificationManager.notify(idnotificacion, notificationBuilder.build());
                 	if (voz.length()>0){
 						// NOTIFICACION POR VOZ SOLO SI ESTA CONECTADO EL MANOLIBRES
                 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 						if (audioManager.isWiredHeadsetOn()) {
-							final String finalTipo_notif = tipo_notif+" "+voz; 
+							final String textoVoz = tipo_notif+" "+voz; 
 							convertToSpeech = new TextToSpeech(getApplicationContext(),
 									new TextToSpeech.OnInitListener() {
 										@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 										public void onInit(int status) {
 											if (status != TextToSpeech.ERROR) {
 												convertToSpeech.setLanguage(Locale.forLanguageTag("es_US"));
-												convertToSpeech.speak(finalTipo_notif, TextToSpeech.QUEUE_FLUSH,null,null);
+												convertToSpeech.speak(textoVoz, TextToSpeech.QUEUE_FLUSH,null,null);
 											}
 										}
 									});
