@@ -14,7 +14,7 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
      * Raising this number makes onUpgrade drop and recreate every table on devices that already
      * have the database.
      */
-    private static final int SHEME_VERSION=10;
+    private static final int SCHEMA_VERSION=10;
     private SQLiteDatabase db;
 
     /**
@@ -22,7 +22,7 @@ public class ConsultasControlEstaciones extends SQLiteOpenHelper{
      * not on the first query.
      */
     public ConsultasControlEstaciones(Context context){
-        super(context,DB_NAME,null,SHEME_VERSION);//con esto se inicializa la BD
+        super(context,DB_NAME,null,SCHEMA_VERSION);//con esto se inicializa la BD
         db=this.getWritableDatabase();
     }
 

@@ -61,10 +61,10 @@ public class ActivityNotificaciones extends Activity {
     private ArrayAdapter adapter;
 
     /**
-     * ACCTION_VCAR and ACCTION_DEL_NOTIFICACION are the opcion_popup values checked in
-     * popup_list_view. ACCTION_VIAJES_ACEPTADOS matches opcion 9.
+     * ACTION_VCAR and ACTION_DEL_NOTIFICACION are the opcion_popup values checked in
+     * popup_list_view. ACTION_VIAJES_ACEPTADOS matches opcion 9.
      */
-    static final int ALERTA=10, ACCTION_VCAR=0,ACCTION_DEL_NOTIFICACION=3,ACCTION_VIAJES_ACEPTADOS=9;
+    static final int ALERTA=10, ACTION_VCAR=0,ACTION_DEL_NOTIFICACION=3,ACTION_VIAJES_ACEPTADOS=9;
 
     private Utils utils;
     private NotificationManager mNotificationManager;
@@ -137,12 +137,12 @@ public class ActivityNotificaciones extends Activity {
                 // estado 0. Taps on other rows do nothing.
                 if(opcion==0 && notificacion.getEstado()==0){
                     String[] children = {"Aceptar", "Rechazar"};
-                    popup_list_view(children, "", ActivityNotificaciones.this, notificacion.getId(), ACCTION_VCAR);
+                    popup_list_view(children, "", ActivityNotificaciones.this, notificacion.getId(), ACTION_VCAR);
                 }
 
                 // The caller gets the transaction id as the data Uri text and must parse it back
                 // from there.
-                if(opcion==ACCTION_VIAJES_ACEPTADOS){
+                if(opcion==ACTION_VIAJES_ACEPTADOS){
                     //Devuelve el id de la transacción al activity que la llamó
                     Intent data = new Intent();
                     data.setData(Uri.parse(String.valueOf(notificacion.getIdtransaccion())));
@@ -162,7 +162,7 @@ public class ActivityNotificaciones extends Activity {
                 notificacion = (TNotificaciones) adapterView.getItemAtPosition(position);
 
                 String[] children = {"Eliminar", "Cancelar"};
-                popup_list_view(children, "", ActivityNotificaciones.this, notificacion.getId(), ACCTION_DEL_NOTIFICACION);
+                popup_list_view(children, "", ActivityNotificaciones.this, notificacion.getId(), ACTION_DEL_NOTIFICACION);
 
                 // Returning true consumes the long press, so the normal click listener does not
                 // also run.
@@ -248,7 +248,7 @@ public class ActivityNotificaciones extends Activity {
                 notificacionesList=consultas.getListaNotificaciones();
             }
 
-            if(opcion==ACCTION_VIAJES_ACEPTADOS){
+            if(opcion==ACTION_VIAJES_ACEPTADOS){
                 notificacionesList=consultas.getListaNotificacionesViajesAceptados();
             }
 
@@ -326,7 +326,7 @@ public class ActivityNotificaciones extends Activity {
                 // case, so it just closes the dialog.
                 String strName = arrayAdapter.getItem(which);
 
-                if(opcion_popup==ACCTION_VCAR){
+                if(opcion_popup==ACTION_VCAR){
                     switch(strName){
                         case "Aceptar" :
                             Toast.makeText(getBaseContext(), strName, Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class ActivityNotificaciones extends Activity {
                 }
 
                 //ACCION PARA ELIMINAR NOTIFICACIÓN
-                if(opcion_popup==ACCTION_DEL_NOTIFICACION) {
+                if(opcion_popup==ACTION_DEL_NOTIFICACION) {
                     switch(strName){
                         case "Eliminar":
                             Toast.makeText(getBaseContext(), strName, Toast.LENGTH_LONG).show();

@@ -28,12 +28,12 @@ public class ConsultasAsignacion extends SQLiteOpenHelper {
      * Raising this number makes every existing install run onUpgrade once on its next open, which
      * discards the rows of most tables.
      */
-    private static final int SHEME_VERSION = 31;
+    private static final int SCHEMA_VERSION = 31;
     private SQLiteDatabase db;
     private GPSResources gpsResource;
 
     public ConsultasAsignacion(Context context) {
-        super(context, DB_NAME, null, SHEME_VERSION);
+        super(context, DB_NAME, null, SCHEMA_VERSION);
         // Opening here runs onCreate or onUpgrade during construction, so errors opening the file
         // surface from the constructor.
         db = getWritableDatabase();

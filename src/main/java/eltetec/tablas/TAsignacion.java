@@ -38,7 +38,7 @@ public class TAsignacion {
      * The column is fecha_instalacion while the constant keeps its own spelling, so refer to the
      * column only through this constant.
      */
-    public static final String FIELD_FECHA_INTALACION = "fecha_instalacion";
+    public static final String FIELD_FECHA_INSTALACION = "fecha_instalacion";
     public static final String FIELD_ESTADO = "estado";
     /**
      * The column name has no underscore, while the Java field and accessors use validacion_sellos.
@@ -68,7 +68,7 @@ public class TAsignacion {
             + FIELD_TIPOREPORTE + " text DEFAULT '',"
             + FIELD_IDRUTA + " text DEFAULT '',"
             + FIELD_OBSERVACION + " text DEFAULT '',"
-            + FIELD_FECHA_INTALACION + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
+            + FIELD_FECHA_INSTALACION + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
             + FIELD_FECHA + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
             + FIELD_ESTADO + " integer DEFAULT 0,"
             + FIELD_VALIDACION_SELLOS + " text DEFAULT '',"

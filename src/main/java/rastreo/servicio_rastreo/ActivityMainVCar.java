@@ -57,11 +57,11 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 	 Menu menu;
 	 MenuItem menuDoneItem;	
 	  
-	 static final int ACCTION_INICIO_VIAJE = 	5;
-	 static final int ACCTION_FIN_VIAJE = 		6;
+	 static final int ACTION_INICIO_VIAJE = 	5;
+	 static final int ACTION_FIN_VIAJE = 		6;
 	 static final int SINCRONIZAR_ESTADOS_VCAR=7;
 	 static final int SINCRONIZAR_VCAR = 	 	8;
-	 static final int ACCTION_VIAJES_ACEPTADOS = 9; 
+	 static final int ACTION_VIAJES_ACEPTADOS = 9; 
 	  
 	
 	 
@@ -165,8 +165,8 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 						if (seg==0){
 							seg=1;
 							Intent intent=new Intent(ActivityMainVCar.this,ActivityNotificaciones.class);
-				        	intent.putExtra("opcion",ACCTION_VIAJES_ACEPTADOS);
-				        	startActivityForResult(intent, ACCTION_VIAJES_ACEPTADOS);
+				        	intent.putExtra("opcion",ACTION_VIAJES_ACEPTADOS);
+				        	startActivityForResult(intent, ACTION_VIAJES_ACEPTADOS);
 						}
 		            }catch(Exception e){ e.printStackTrace(); Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show(); } return true; } });
 	        	
@@ -329,7 +329,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 	
 	/**
 	 * Both values are sent as typed, and either may be empty. The server's reply is handled under
-	 * ACCTION_INICIO_VIAJE in postResult.
+	 * ACTION_INICIO_VIAJE in postResult.
 	 */
 	private void inicioViaje(){
 		try {
@@ -341,7 +341,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 			enty = new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			
 			String urlT="savejsonss.php?op=15";			
-			TaskReturn task= new TaskReturn(urlT, enty, ACCTION_INICIO_VIAJE, getApplicationContext());
+			TaskReturn task= new TaskReturn(urlT, enty, ACTION_INICIO_VIAJE, getApplicationContext());
 			task.delegate = this;
 			task.execute(task.getUrl());
 		}catch(Exception e){ 
@@ -362,7 +362,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 			enty = new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 			
 			String urlT="savejsonss.php?op=10";			
-			TaskReturn task= new TaskReturn(urlT, enty, ACCTION_FIN_VIAJE, getApplicationContext());
+			TaskReturn task= new TaskReturn(urlT, enty, ACTION_FIN_VIAJE, getApplicationContext());
 			task.delegate = this;
 			task.execute(task.getUrl());
 			
@@ -561,7 +561,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				switch(requestCode) {
-			    case ACCTION_VIAJES_ACEPTADOS:
+			    case ACTION_VIAJES_ACEPTADOS:
 			    	seg=0;
 			    	if (resultCode==RESULT_OK) {
 						try {
@@ -598,7 +598,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 				utils.saveFile(result);
 			
 				switch(opcion) {
-			    case ACCTION_INICIO_VIAJE:
+			    case ACTION_INICIO_VIAJE:
 			    	try {	        	
 			        	JSONObject mainObject = new JSONObject(result);
 			        	JSONObject uniObject = mainObject.getJSONObject("r");
@@ -649,7 +649,7 @@ public class ActivityMainVCar extends Activity implements LocationListener,  Tas
 				    }catch (Exception e){ utils.saveFile( e.toString());  }
 			    	break;
 
-			    case ACCTION_FIN_VIAJE:
+			    case ACTION_FIN_VIAJE:
 			    	JSONObject mainObject = new JSONObject(result);
 		        	JSONObject uniObject = mainObject.getJSONObject("r");
 		        	String resultado = uniObject.getString("success");

@@ -19,11 +19,11 @@ public class ConsultasVcar extends SQLiteOpenHelper {
 	 * Raising this version runs onUpgrade, which drops and recreates both tables and loses every
 	 * stored row.
 	 */
-	private static final int SHEME_VERSION = 3;
+	private static final int SCHEMA_VERSION = 3;
 	private SQLiteDatabase db;	
 	
 	public ConsultasVcar(Context context) {
-		super(context, "vcar",null, SHEME_VERSION);
+		super(context, "vcar",null, SCHEMA_VERSION);
 		// Opening the writable database here makes construction create or upgrade the schema right
 		// away.
 		db = this.getWritableDatabase();
