@@ -222,7 +222,7 @@ public class EltetecServiceEntregas extends Service {
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
                             String urlT = "";
 
-                            nameValuePairs.add(new BasicNameValuePair("iddetremision", Integer.toString(codigosQR.getIddertremision())));
+                            nameValuePairs.add(new BasicNameValuePair("iddetremision", Integer.toString(codigosQR.getIddetremision())));
                             nameValuePairs.add(new BasicNameValuePair("datos", codigosQR.getQr()));
 
 
@@ -335,7 +335,7 @@ public class EltetecServiceEntregas extends Service {
                         if (novedadremision.getIddetremision() > 0) {
 
                             str = Integer.toString(novedadremision.getIddetremision());
-                            iddetnovedadremision=novedadremision.getIddetnovedadremison();
+                            iddetnovedadremision=novedadremision.getIddetnovedadremision();
                             saveLog("IDDETREMISION " + str);
 
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -410,7 +410,7 @@ public class ActivityControlRemisiones extends Activity {
 			if (resultCode == RESULT_OK) {
 				try {
 					TCodigosQR item = new TCodigosQR();
-					item.setIddertremision(Integer.valueOf(iddetremision));
+					item.setIddetremision(Integer.valueOf(iddetremision));
 					item.setQr(data.getStringExtra("SCAN_RESULT"));
 
 					// The insert's returned text is shown next to the scanned value. Failures go

@@ -1459,7 +1459,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
                 datos.setIddetremision(cursor.getInt(cursor.getColumnIndex("iddetremision")));
                 datos.setIdnovedad(cursor.getInt(cursor.getColumnIndex("idnovedad")));
                 datos.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
-                datos.setIddetnovedadremison(cursor.getInt(cursor.getColumnIndex("iddetnovedadremision")));
+                datos.setIddetnovedadremision(cursor.getInt(cursor.getColumnIndex("iddetnovedadremision")));
             }while (cursor.moveToNext());
         }
         cursor.close();
@@ -1838,7 +1838,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
             SQLiteDatabase db=this.getWritableDatabase();
             ContentValues values=new ContentValues();
             values.put("qr",qrremision.getQr());
-            values.put("iddetremision",qrremision.getIddertremision());
+            values.put("iddetremision",qrremision.getIddetremision());
             values.put("estado",0);
             db.insert("qr",null,values);
             // Closing the database closes the helper's shared connection. On failure, the
@@ -1859,7 +1859,7 @@ public class ConsultasEntregas extends SQLiteOpenHelper {
         Cursor cursor=db.rawQuery(selectQuery,null);
         if(cursor.moveToFirst()){
             do{
-                datos.setIddertremision(cursor.getInt(cursor.getColumnIndex("iddetremision")));
+                datos.setIddetremision(cursor.getInt(cursor.getColumnIndex("iddetremision")));
                 datos.setQr(cursor.getString(cursor.getColumnIndex("qr")));
                 datos.setIdqr(cursor.getInt(cursor.getColumnIndex("idqr")));
             }while (cursor.moveToNext());

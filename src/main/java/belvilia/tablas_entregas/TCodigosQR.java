@@ -25,7 +25,7 @@ public class TCodigosQR {
 
     private int estado;
     private int idqr;
-    private int iddertremision;
+    private int iddetremision;
     private String qr;
 
     public int getIdqr() {
@@ -36,12 +36,12 @@ public class TCodigosQR {
         this.idqr = idqr;
     }
 
-    public int getIddertremision() {
-        return iddertremision;
+    public int getIddetremision() {
+        return iddetremision;
     }
 
-    public void setIddertremision(int iddertremision) {
-        this.iddertremision = iddertremision;
+    public void setIddetremision(int iddetremision) {
+        this.iddetremision = iddetremision;
     }
 
     public String getQr() {

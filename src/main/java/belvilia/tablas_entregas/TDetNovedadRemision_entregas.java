@@ -26,7 +26,7 @@ public class TDetNovedadRemision_entregas {
 
     public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + NAME_TABLE + ";";
 
-    int iddetnovedadremison;
+    int iddetnovedadremision;
     int iddetremision;
     int idnovedad;
     String fecha;
@@ -40,20 +40,20 @@ public class TDetNovedadRemision_entregas {
      * Also takes the key, which the table assigns by autoincrement when a row is inserted without
      * one.
      */
-    public TDetNovedadRemision_entregas(int iddetnovedadremison, int iddetremision, int idnovedad, String fecha, int estado) {
-        this.iddetnovedadremison = iddetnovedadremison;
+    public TDetNovedadRemision_entregas(int iddetnovedadremision, int iddetremision, int idnovedad, String fecha, int estado) {
+        this.iddetnovedadremision = iddetnovedadremision;
         this.iddetremision = iddetremision;
         this.idnovedad = idnovedad;
         this.fecha = fecha;
         this.estado = estado;
     }
 
-    public int getIddetnovedadremison() {
-        return iddetnovedadremison;
+    public int getIddetnovedadremision() {
+        return iddetnovedadremision;
     }
 
-    public void setIddetnovedadremison(int iddetnovedadremison) {
-        this.iddetnovedadremison = iddetnovedadremison;
+    public void setIddetnovedadremision(int iddetnovedadremision) {
+        this.iddetnovedadremision = iddetnovedadremision;
     }
 
     public int getIddetremision() {

@@ -368,7 +368,7 @@ public class EntregasTest extends StandInCase {
         devolucion.setIdnovedad(31);
         q.insertDevolucion(devolucion);
         TCodigosQR qr = new TCodigosQR();
-        qr.setIddertremision(7001);
+        qr.setIddetremision(7001);
         qr.setQr("7702004003508");
         q.insertQRRemision(qr);
 
